@@ -322,6 +322,7 @@ public class CalendarPanel extends JPanel implements ActionListener  {
 	}
 	
 	public void DeleteAll() {
+ 		schOL.fEventsPanel.DeleteAll();
 	}
 	
 	void SetupMonth() {

@@ -125,7 +125,7 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
         
         // install the mouse handler for column selection
         JTableHeader header = fTable.getTableHeader();
-        header.addMouseListener(fDataModel.new ColumnListener(fTable));
+        header.addMouseListener(new ContactsTableModel.ColumnListener(fDataModel, fTable));
         
         //scrollpane has to be AFTER the header mouse listener
         JScrollPane scrollpane = new JScrollPane(fTable);

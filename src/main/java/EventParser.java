@@ -329,7 +329,7 @@ public class EventParser extends DefaultHandler {
 		
 		} else if(rawName.equalsIgnoreCase("reminder")) {
 			
-			/* Set the Remind1 period */
+			/* Set the Remind2 unit */
 			
 			if(attrs != null) {
 				int n = attrs.getLength();
@@ -341,11 +341,11 @@ public class EventParser extends DefaultHandler {
 					if(attrName.equalsIgnoreCase("interval_type")) {
 						
 						if(attrValue.equalsIgnoreCase("minutes")) {
-							eventObject.remind1 = 1;
+							eventObject.remind2 = 1;
 						} else if(attrValue.equalsIgnoreCase("hours")) {
-							eventObject.remind1 = 2;
+							eventObject.remind2 = 2;
 						} else if(attrValue.equalsIgnoreCase("days")) {
-							eventObject.remind1 = 3;
+							eventObject.remind2 = 3;
 						}
 						
 					}
@@ -548,9 +548,9 @@ public class EventParser extends DefaultHandler {
 		
 		} else if(rawName.equalsIgnoreCase("reminder")) {
 			
-			/* Set the remind2 value if valid */	
+			/* Set the remind1 count if valid */	
 				
-			if(str.length() > 0) eventObject.remind2 = Integer.parseInt(str);
+			if(str.length() > 0) eventObject.remind1 = Integer.parseInt(str);
 		}
 
 		/* Clear the string buffer */

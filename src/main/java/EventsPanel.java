@@ -1655,7 +1655,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		};
 		fTable.getColumn("Status").setCellRenderer(statusRenderer);
 		Component tableHeader = fTable.getTableHeader();
-		tableHeader.addMouseListener(fDataModel.new ColumnListener(fTable));
+		tableHeader.addMouseListener(new EventsTableModel.ColumnListener(fDataModel, fTable));
 		add(new JScrollPane(fTable));
 	}
 
@@ -1845,6 +1845,8 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			fDataModel.events.removeAllElements();
 			fDataModel.events.trimToSize();
 			fDataModel.fireTableRowsDeleted(0, fDataModel.getRowCount());
+			theSol.fCalendarPanel.SetupMonth();
+			theSol.fCalendarPanel.monthPanel.repaint();
 		}
 	}
 

@@ -599,16 +599,33 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
     }
     
     public void DoNew() {
-        return;
+        // New groups count down from the personal list's startingID, whatever type they take.
+        Group theGroup = new Group(--ScheduleOnline.fPersonalgrps.startingID);
+        theGroup.groupType = fDataModel.typeID;
+        new GroupDialog(this, null, "New Group", theGroup, -1);
     }
     
     public void DoEdit(int row) {
-        return;
-        
+        Group theGroup = (Group)fDataModel.fMembers.elementAt(row);
+        if (theGroup.deleted) {
+            if (JOptionPane.showConfirmDialog(this, "Do you want to undelete this group?", "Deleted Group", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+                theGroup.deleted = false;
+                fDataModel.changeRow(theGroup, row);
+            }
+        } else if (theGroup.id < 0)
+            new GroupDialog(this, ScheduleOnline.fSOL, "Edit Group", (Group)theGroup.clone(), row);
+        else
+            new ReviewGroupDialog(this, ScheduleOnline.fSOL, "Group", theGroup, row);
     }
     
     public void DeleteAll() {
-        return;
+        if (JOptionPane.showConfirmDialog(this, "Do you really want to remove every group?", "Clear All Groups", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            ScheduleOnline.fPersonalgrps.removeAllElements();
+            ScheduleOnline.fSharedgrps.removeAllElements();
+            ScheduleOnline.fCommunities.removeAllElements();
+            ScheduleOnline.fBusinesses.removeAllElements();
+            fDataModel.ShowGroup(fDataModel.typeID, 0);
+        }
     }
     
     /**

@@ -365,11 +365,7 @@ public class GroupParser extends DefaultHandler
 		ScheduleOnline.fSOL.fCalendarPanel.groupCombo.setVisible(false);
 		ScheduleOnline.fSOL.fCalendarPanel.groupTypeCombo.removeAllItems();
 		ScheduleOnline.fSOL.fCalendarPanel.groupTypeCombo.addItem("Entire");
-		
-		if (ScheduleOnline.fPersonalgrps.size() > 0)
-		{
-			ScheduleOnline.fSOL.fCalendarPanel.groupTypeCombo.addItem("Personal");
-		}
+		ScheduleOnline.fSOL.fCalendarPanel.groupTypeCombo.addItem("Personal");
 
 		if (ScheduleOnline.fBusinesses.size() > 0)
 		{
@@ -381,7 +377,7 @@ public class GroupParser extends DefaultHandler
 			ScheduleOnline.fSOL.fCalendarPanel.groupTypeCombo.addItem("Community");
 		}
 
-		if (ScheduleOnline.fSharedgrps.size() > 0)
+		if ((ScheduleOnline.fPersonalgrps.size() + ScheduleOnline.fSharedgrps.size()) > 0)
 		{
 			ScheduleOnline.fSOL.fCalendarPanel.groupTypeCombo.addItem("Group");
 		}
