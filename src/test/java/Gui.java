@@ -57,6 +57,28 @@ class Gui
         return sol;
     }
 
+    static com.sun.net.httpserver.HttpServer server;
+
+    /**
+     * Starts a new planner's stand-in on a free port and gives the settings lines that point
+     * the program at it as Pat Planner (person 1 of its seed).
+     */
+    static String[] Server() throws Exception
+    {
+        if (server != null)
+            server.stop(0);
+        server = PlannerServer.Start(0, new File(System.getProperty("basedir", "../.."), "stubs/seed.txt").getPath());
+        return new String[] {"subscription=1", "url=localhost:" + server.getAddress().getPort(),
+            "peopleID=1", "firstName=Pat", "lastName=Planner", "email=pat@example.org"};
+    }
+
+    /** Synchronizes through the File menu and waits until it is done. */
+    static void Sync() throws Exception
+    {
+        Menu(0, "Synchronize");
+        Idle();
+    }
+
     /**
      * Gives the program the contact categories Family (11) and Work (12) and the to-do categories
      * Errands (21) and Projects (22), as a sync would, and starts it again.
