@@ -104,7 +104,7 @@ public class RecurrenceDlg extends JDialog implements ActionListener
         nthDayCombo.setSelectedIndex((nth ? f[3] : (start.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1) - 1);
         nthRow.add(nthDayCombo);
         nthMonthlyCombo = NumberCombo(nthRow, "of every", 12, nth ? f[5] : 1, "month(s)");
-        contentPanel.add(nthRow);
+        contentPanel.add(nthRow, 4);                // under the Monthly row
 
         yearlyCombo = NumberCombo(rows[4], "Every", 10, f[0] == 4 ? f[1] : 1, "year(s)");
 
