@@ -1,6 +1,7 @@
 // Stand-in for the planner web service, which cannot be had here. It keeps in memory what the
 // client sends, starting from a seed file (stubs/seed.txt) of people, categories and groups, and
-// answers as ../shared/PROTOCOL.md says. Start: java -cp target/classes PlannerServer PORT [SEED]
+// answers on the four paths the client posts to (the panels' SendWeb… methods and
+// ScheduleOnline.Synchronize) in the form the client's parsers read. Start: java -cp target/classes PlannerServer PORT [SEED]
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;

@@ -91,7 +91,7 @@ public class RecurrenceDlg extends JDialog implements ActionListener
         monthGroup.add(monthDayRadio);
         monthGroup.add(monthNthRadio);
         rows[3].add(monthDayRadio);
-        dayCombo = NumberCombo(rows[3], "", 31, nth ? dom : f[2], "of every");
+        dayCombo = NumberCombo(rows[3], "", 31, f[0] == 3 && !nth ? f[2] : dom, "of every");
         monthlyCombo = NumberCombo(rows[3], "", 12, f[0] == 3 && !nth ? f[3] : 1, "month(s)");
         JPanel nthRow = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 2));
         nthRow.add(Box.createHorizontalStrut(30));
@@ -108,7 +108,8 @@ public class RecurrenceDlg extends JDialog implements ActionListener
 
         yearlyCombo = NumberCombo(rows[4], "Every", 10, f[0] == 4 ? f[1] : 1, "year(s)");
 
-        endDatePanel = new DateComboPanel("End Date", theEvent.endDate);
+        // an all-day item's endDate is the midnight after its last day, which is shown
+        endDatePanel = new DateComboPanel("End Date", new Date(theEvent.endDate.getTime() - (theEvent.allDay ? 1 : 0)));
         contentPanel.add(endDatePanel);
 
         JPanel thePanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 80, 10));
@@ -221,10 +222,11 @@ public class RecurrenceDlg extends JDialog implements ActionListener
         }
         else
         {
-            saveEvent.endDate = endDatePanel.GetDate();
+            Date end = endDatePanel.GetDate();
+            saveEvent.endDate = new Date(end.getTime() + (saveEvent.allDay ? ScheduleOnline.kDay : 0));
             SimpleDateFormat df = new SimpleDateFormat("M/d/yyyy");
             df.setTimeZone(TimeZone.getTimeZone("GMT"));
-            desc = Character.toUpperCase(desc.charAt(0)) + desc.substring(1) + " until " + df.format(saveEvent.endDate);
+            desc = Character.toUpperCase(desc.charAt(0)) + desc.substring(1) + " until " + df.format(end);
         }
         saveEvent.occurPeriod = period;
         saveEvent.numOccurence = n;

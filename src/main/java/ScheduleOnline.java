@@ -130,6 +130,20 @@ public class ScheduleOnline extends JFrame implements ActionListener
         }
     }
 
+    /**
+     * Saves every list, as ReadData reads them.
+     */
+    static void WriteData()
+    {
+        WriteVector(fContacts, kDataDir + "Contacts.data");
+        WriteVector(fToDos, kDataDir + "ToDos.data");
+        WriteVector(fEvents, kDataDir + "Events.data");
+        WriteVector(fContactCategories, kDataDir + "ContactCategories.data");
+        WriteVector(fToDoCategories, kDataDir + "ToDoCategories.data");
+        WriteVectors(fPeople, fPeopleIndices, kDataDir + "People.data");
+        WriteGroups();
+    }
+
     static void WriteGroups()
     {
         WriteVector(fBusinesses, kDataDir + "Businesses.data");
@@ -174,8 +188,8 @@ public class ScheduleOnline extends JFrame implements ActionListener
     }
 
     /**
-     * Whether the recurrence (../shared/PROTOCOL.md) has an occurrence on day, the midnight of a
-     * date that is not before start.
+     * Whether the recurrence, as RecurrenceDlg writes it, has an occurrence on day, the midnight
+     * of a date that is not before start.
      */
     static boolean Occurs(String recurrence, long start, long day)
     {
@@ -225,7 +239,8 @@ public class ScheduleOnline extends JFrame implements ActionListener
                 continue;
             long duration = ev.durationMinutes * 60000L;
             long start = ev.startDate.getTime() - Math.floorMod(ev.startDate.getTime(), kDay);
-            long end = ev.recurrence.startsWith("0|") ? start : ev.endDate.getTime();
+            // a recurring all-day item's endDate is the midnight after its last day
+            long end = ev.recurrence.startsWith("0|") ? start : ev.endDate.getTime() - (ev.allDay ? 1 : 0);
             long first = Math.max(start, monthStart - (duration / kDay + 1) * kDay);
             for (long day = first; day <= end && day < monthStart + days * kDay; day += kDay)
             {
@@ -281,7 +296,8 @@ public class ScheduleOnline extends JFrame implements ActionListener
     }
 
     /**
-     * New Record and Clear All go to the panel of the tab on show.
+     * New Record and Clear All go to the panel of the tab on show; after Clear All the lists are
+     * saved.
      */
     public void actionPerformed(ActionEvent e)
     {
@@ -292,6 +308,8 @@ public class ScheduleOnline extends JFrame implements ActionListener
             System.exit(0);
         else
             ((ActionListener)fTabs.getSelectedComponent()).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, cmd));
+        if (cmd.equals("Clear All"))
+            WriteData();
     }
 
     private void QueryCategories(SAXParser parser, String header, URL url, String type, SOLVector categories) throws Exception
@@ -345,13 +363,7 @@ public class ScheduleOnline extends JFrame implements ActionListener
         {
             System.err.println("Sync: " + e);
         }
-        WriteVector(fContacts, kDataDir + "Contacts.data");
-        WriteVector(fToDos, kDataDir + "ToDos.data");
-        WriteVector(fEvents, kDataDir + "Events.data");
-        WriteVector(fContactCategories, kDataDir + "ContactCategories.data");
-        WriteVector(fToDoCategories, kDataDir + "ToDoCategories.data");
-        WriteVectors(fPeople, fPeopleIndices, kDataDir + "People.data");
-        WriteGroups();
+        WriteData();
         fCalendarPanel.SetupMonth();
         fCalendarPanel.monthPanel.repaint();
     }
