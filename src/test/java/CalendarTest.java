@@ -209,6 +209,11 @@ public class CalendarTest
     /** Opens New Meeting on next year's first Monday of June and sets its recurrence. */
     EventsPanel.EventsDialog RecurringMeeting(String topic, int period, boolean[] weekdays, int endDays) throws Exception
     {
+        return RecurringMeeting(topic, false, period, weekdays, endDays);
+    }
+
+    EventsPanel.EventsDialog RecurringMeeting(String topic, boolean allDay, int period, boolean[] weekdays, int endDays) throws Exception
+    {
         Gui.Menu(1, "New Record");
         EventsPanel.EventsDialog d = (EventsPanel.EventsDialog)Gui.Dialog("New Meeting");
         Gui.Type(d, "Topic", topic);
@@ -220,9 +225,13 @@ public class CalendarTest
         monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         Gui.Edt(() -> {
             d.filterCombo.setSelectedIndex(1);
+            d.startHrCombo.setSelectedIndex(8);                     // 9 AM, whatever the time now
+            d.amPmCombo.setSelectedIndex(0);
             d.startDatePanel.fYearCombo.setSelectedIndex(3);       // as a user picks it: year, month, day
             d.startDatePanel.fMonthCombo.setSelectedIndex(Calendar.JUNE);
             d.startDatePanel.fDayCombo.setSelectedIndex(monday.get(Calendar.DAY_OF_MONTH) - 1);
+            if (allDay)
+                d.ch_allday.doClick(0);
         });
         Gui.Click(d, "Recurrence");
         RecurrenceDlg r = (RecurrenceDlg)Gui.Dialog("Recurrence");
@@ -268,5 +277,23 @@ public class CalendarTest
         Gui.Click(d, "Cancel");
         Gui.Closed(d);
         assertEquals(1, ScheduleOnline.fEvents.size());
+    }
+
+    @Test
+    public void RecurringAllDayItemEndsOnTheSameDayOnTheGridAndInTheTable() throws Exception
+    {
+        EventsPanel.EventsDialog d = RecurringMeeting("Off site", true, CalEvent.DAILY, new boolean[7], 3);
+        SimpleDateFormat fmt = new SimpleDateFormat("M/d/yyyy");
+        fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        GregorianCalendar last = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        last.setTime(d.startDatePanel.GetDate());
+        last.add(Calendar.DATE, 3);
+        assertTrue(d.recurrLabel.getText(), d.recurrLabel.getText().endsWith(" until " + fmt.format(last.getTime())));
+        Gui.Click(d, "OK");
+        Gui.Closed(d);
+        int first = last.get(Calendar.DAY_OF_MONTH) - 3;
+        // every 2 days: the range's last day, first + 3, takes no occurrence and the next is past it
+        assertEquals(first + "," + (first + 2), Days("Off site", last.get(Calendar.YEAR), Calendar.JUNE));
+        assertEquals(fmt.format(last.getTime()), Gui.Column(Gui.sol.fEventsPanel.fTable, 2));
     }
 }

@@ -105,4 +105,17 @@ public class ContactsTest
         assertEquals("Do you really want to clear every contact?", Gui.Answer("Yes"));
         assertEquals(0, panel.fTable.getRowCount());
     }
+
+    @Test
+    public void ClearAllLastsARestart() throws Exception
+    {
+        NewContact("Ann", "Avery", "ann@example.org", 0);
+        NewContact("Bob", "Brown", "bob@example.org", 0);
+        Gui.Menu(kTab, "Clear All");
+        Gui.Answer("No");
+        assertEquals(2, Gui.Restart().fContactsPanel.fTable.getRowCount());
+        Gui.Menu(kTab, "Clear All");
+        Gui.Answer("Yes");
+        assertEquals(0, Gui.Restart().fContactsPanel.fTable.getRowCount());
+    }
 }
