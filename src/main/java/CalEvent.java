@@ -150,9 +150,9 @@ public class CalEvent extends SOLRecord
         strbuf.append("<num_occurrence>").append(numOccurence).append("</num_occurrence>");
         strbuf.append("<recurrence>").append(xmlText(recurrence)).append("</recurrence>");
         strbuf.append("</occurrence>");
-        // Attendees are sent only for meetings. attendeeIDs is comma-separated, and IDs missing
-        // from fPeopleIndices are skipped.
-        if(eventType == 0)
+        // Attendees are sent only for meetings. attendeeIDs is comma-separated (null when never
+        // set), and IDs missing from fPeopleIndices are skipped.
+        if(eventType == 0 && attendeeIDs != null)
         {
             StringTokenizer attParser = new StringTokenizer(attendeeIDs, ",");
             int ind;

@@ -713,7 +713,7 @@ public class CalendarPanel extends JPanel implements ActionListener  {
 						  		theEvent = (SmallEvent)owner.eventsMonth[fDay-1].elementAt(fInd+i);
 						  		
 						  		if (theEvent.name.length() > maxStrLen) {
-					     				  showName = theEvent.name.substring(0, maxStrLen-2)+"...";
+					     				  showName = theEvent.name.substring(0, Math.max(maxStrLen-2, 0))+"...";
 						  		}
 						  		else {
 					     				  showName = theEvent.name;

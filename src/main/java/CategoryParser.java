@@ -1,5 +1,7 @@
 import cmp.Encode.Base64;
 
+import java.nio.charset.StandardCharsets;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -63,10 +65,10 @@ public class CategoryParser extends DefaultHandler
             // content whose length is a multiple of 4 is treated as Base64
             if(tmpStr.length() >= 4 && tmpStr.length() % 4 == 0)
             {
-                // Decodes with the platform default charset. A plain name of 4 or 8 characters,
+                // The server encodes UTF-8. A plain name of 4 or 8 characters,
                 // such as "Home", is decoded too.
                 byte catName[] = Base64.decode(tmpStr);
-                category.name = new String(catName);
+                category.name = new String(catName, StandardCharsets.UTF_8);
                 catName = null;
             } else
             {

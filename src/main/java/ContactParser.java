@@ -1,5 +1,6 @@
 import cmp.Encode.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -124,9 +125,9 @@ public class ContactParser extends DefaultHandler
         if(content.length() >= 4 && content.length() % 4 == 0)
         {
             // This runs on every element's text before the tag is matched, numeric ones included.
-            // It decodes with the platform default charset.
+            // The server encodes UTF-8.
             byte strBytes[] = Base64.decode(content);
-            content = new String(strBytes);
+            content = new String(strBytes, StandardCharsets.UTF_8);
             strBytes = null;
         }
         // Tags are matched ignoring case, and tags not listed are ignored.

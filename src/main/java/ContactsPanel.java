@@ -288,7 +288,7 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
       }
     }
     
-      public void mouseReleased(MouseEvent e) { }
+      public void mouseReleased(MouseEvent e) { mousePressed(e); }   // the popup trigger may come on release
       public void mouseEntered(MouseEvent e) { }
       public void mouseExited(MouseEvent e) { }   // empty implementation of MouseListener
   
@@ -647,7 +647,10 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
       }
   }
   
-  public void SendWebContactsToAdd()
+  /**
+   * Gives false when a new contact could not be sent.
+   */
+  public boolean SendWebContactsToAdd()
   {
       int vectorSize = ScheduleOnline.fContacts.size();
       
@@ -695,11 +698,14 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
 		scheduleonline = null;
        }
 		catch(IOException e)
-        {   System.err.println("IO: "+e); }
-      
+        {   System.err.println("IO: "+e); return false; }
+      return true;
   }
 
-  public void SendWebContactsToUpdate()
+  /**
+   * Gives false when a changed contact could not be sent.
+   */
+  public boolean SendWebContactsToUpdate()
   {
       int vectorSize = ScheduleOnline.fContacts.size();
       
@@ -748,13 +754,15 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
 		scheduleonline = null;
       }
       catch(IOException e)
-      {   System.err.println("IO: "+e); }
+      {   System.err.println("IO: "+e); return false; }
+      return true;
   }
   
   public void SendWebDeletesAndQuery(SAXParser parser, String query, URL scheduleonline)
   {
       String filePath = "ScheduleOfflineData/Contacts.xml";
       int vectorSize = ScheduleOnline.fContacts.size();
+      SOLVector kept = (SOLVector) ScheduleOnline.fContacts.clone();
       SOLRecord tempC=null;
       
       StringBuffer xml = new StringBuffer().append("version=").append("1.2.2").append("&");
@@ -826,6 +834,7 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
 			//end parsing
 			
 			ScheduleOnline.fDebug.DebugDeleteFile(filePath);
+			return;
 		}
 		catch(SAXException e)
 		{   System.err.println("SAX: "+e); }
@@ -833,6 +842,12 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
       catch(IOException e)
       {   System.err.println("IO: "+e); }
       
+      //no list came back, so the contacts held before the request stay
+      ScheduleOnline.fContacts.removeAllElements();
+      ScheduleOnline.fContacts.addAll(kept);
+      Initialize();
+      fDataModel.setDefault(categoryVct);
+      fDataModel.setCategory(categoryCombo.getSelectedIndex(), fAlphaPanel.selAlpha);
       return;
   }
   

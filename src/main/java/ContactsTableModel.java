@@ -265,6 +265,7 @@ public class ContactsTableModel extends AbstractTableModel
     		}
     		if (cat_ind_n > 0) // Check if we have to put in new category
     			((GroupVector)theCatVct.elementAt(cat_ind_n)).members.addElement((Contact)rowData);
+    		setContact = true; // the shown category may have grown, so refresh
     	}
 					
 		//contact column set, now let change other collections
@@ -306,9 +307,9 @@ public class ContactsTableModel extends AbstractTableModel
 		
 		contacts.removeElementAt(row);
     	
-		fireTableRowsDeleted(tbRow, tbRow);
 		// Shrinks indexes to the new row count right after the removal from contacts.
 		reIndexes(tbRow);
+		fireTableRowsDeleted(tbRow, tbRow);
     	
     	ind = ((GroupVector)theCatVct.elementAt(0)).members.indexOf(deledContact);
 		if (ind >= 0)
@@ -499,8 +500,8 @@ public class ContactsTableModel extends AbstractTableModel
     	{
     		TableColumnModel colModel = theTable.getColumnModel();
     		int columnModelIndex = colModel.getColumnIndexAtX(e.getX());
-    		// View columns can be moved, so sorting uses the model index.
-    		int modelIndex = colModel.getColumn(columnModelIndex).getModelIndex();
+    		// View columns can be moved, so sorting uses the model index; -1 is no column.
+    		int modelIndex = columnModelIndex < 0 ? -1 : colModel.getColumn(columnModelIndex).getModelIndex();
     		
     		if (modelIndex < 0)
     			return;

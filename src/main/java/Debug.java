@@ -19,10 +19,12 @@ public class Debug {
                 scriptcon.getInputStream()));
         String inputLine;
         
-        while ((inputLine = in.readLine()) != null) {
+        try {
+            while ((inputLine = in.readLine()) != null) {
+            }
+        } finally {
+            in.close();
         }
-        
-        in.close();
     }
 
     public void DebugDeleteFile(String filename)

@@ -1,5 +1,6 @@
 import cmp.Encode.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -64,13 +65,13 @@ public class EventParser extends DefaultHandler {
 	
 			/* Convert to a string */
 			
-			String ret = new String(bytes);
+			String ret = new String(bytes, StandardCharsets.UTF_8);
 			
 			/* Release the byte array and return the decoded string */
 			
 			bytes = null;
 			
-			// The decoded bytes are turned into text with the platform default charset.
+			// The decoded bytes are turned into text as UTF-8, as the server encodes them.
 			return ret;
 		
 		} else {

@@ -1764,7 +1764,8 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 
 	public void mouseReleased(MouseEvent e)
 	{
-
+		// On some platforms the popup trigger comes on release.
+		mousePressed(e);
 	}
 
 	public void mouseEntered(MouseEvent e)
@@ -1850,7 +1851,10 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		}
 	}
 
-	public void SendWebEventsToAdd(SAXParser parser, String xmlHeader, URL url, Date currentDate)
+	/**
+	 * Gives false when the new items could not be sent.
+	 */
+	public boolean SendWebEventsToAdd(SAXParser parser, String xmlHeader, URL url, Date currentDate)
 	{
 		int n = ScheduleOnline.fEvents.size();
 		try
@@ -1905,16 +1909,19 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		}
 		catch (IOException ioe)
 		{
-			// IO failures are only printed; the items keep their negative ids and are posted again
-			// next time.
+			// IO failures are printed and the list is not read back; the items keep their
+			// negative ids and are posted again next time.
 			System.err.println(new StringBuffer("IO: ").append(ioe).toString());
+			return false;
 		}
+		return true;
 	}
 
 	public void SendWebDeletesAndQuery(SAXParser parser, String xmlHeader, URL url, Date currentDate)
 	{
 		String fileName = "ScheduleOfflineData/Events.xml";
 		int n = ScheduleOnline.fEvents.size();
+		SOLVector kept = (SOLVector)ScheduleOnline.fEvents.clone();
 		String startSearch = new String();
 		if (ScheduleOnline.fPrefs.syncFuture)
 		{
@@ -2008,6 +2015,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			parser.parse(new InputSource(new FileReader(fileName)), evParser);
 			evParser = null;
 			ScheduleOnline.fDebug.DebugDeleteFile(fileName);
+			return;
 		}
 		catch (SAXException se)
 		{
@@ -2017,5 +2025,9 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		{
 			System.err.println(new StringBuffer("IO: ").append(ioe).toString());
 		}
+		// No list came back, so the events held before the request stay.
+		ScheduleOnline.fEvents.removeAllElements();
+		ScheduleOnline.fEvents.addAll(kept);
+		fDataModel.Initialize();
 	}
 }

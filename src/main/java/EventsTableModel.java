@@ -335,11 +335,11 @@ public class EventsTableModel extends AbstractTableModel {
 		
 		// remove it from the current event vector
 		events.removeElementAt(row);
-		// The deletion is announced before indexes shrinks.
-		fireTableRowsDeleted(tbRow, tbRow);
 
 		// reallocate the indexes
 		reIndexes(tbRow);
+		// The deletion is announced once indexes has shrunk with events.
+		fireTableRowsDeleted(tbRow, tbRow);
         
         // write data to storage
 		ScheduleOnline.WriteVector(ScheduleOnline.fEvents, "ScheduleOfflineData/Events.data");
@@ -569,7 +569,7 @@ public class EventsTableModel extends AbstractTableModel {
 		public void mouseClicked(MouseEvent e) {
 			TableColumnModel colModel = theTable.getColumnModel();
 			int columnModelIndex = colModel.getColumnIndexAtX(e.getX());
-			int modelIndex = colModel.getColumn(columnModelIndex).getModelIndex();
+			int modelIndex = columnModelIndex < 0 ? -1 : colModel.getColumn(columnModelIndex).getModelIndex();
 			if (modelIndex < 0) return;
 
 			// Clicking the sorted column flips the order; a new column starts with ascending

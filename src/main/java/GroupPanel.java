@@ -343,7 +343,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
             int row = fTable.rowAtPoint(start);
             // The row under the pointer is selected first, so Edit and Delete act on the row that
             // was right-clicked.
-            if (! fTable.isRowSelected(row))
+            if (row >= 0 && ! fTable.isRowSelected(row))
                 fTable.setRowSelectionInterval(row, row);
             JPopupMenu popup = new JPopupMenu("Edit");
             JMenuItem menuItem = popup.add("Edit");
@@ -357,6 +357,8 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
     }
     
     public void mouseReleased(MouseEvent me) {
+        // On some platforms the popup trigger comes on release.
+        mousePressed(me);
     }
     public void mouseEntered(MouseEvent me) {
     }
@@ -717,29 +719,25 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
             theGroup = null;
         }
         
-        // Each event is fired before its vector is cleared, while the old size is still available.
-        fDataModel.fireTableRowsDeleted(0, ScheduleOnline.fPersonalgrps.size());
         ScheduleOnline.fPersonalgrps.removeAllElements();
         ScheduleOnline.fPersonalgrps.trimToSize();
         
-        fDataModel.fireTableRowsDeleted(0, ScheduleOnline.fSharedgrps.size());
         ScheduleOnline.fSharedgrps.removeAllElements();
         ScheduleOnline.fSharedgrps.trimToSize();
         
-        fDataModel.fireTableRowsDeleted(0, ScheduleOnline.fCommunities.size());
         ScheduleOnline.fCommunities.removeAllElements();
         ScheduleOnline.fCommunities.trimToSize();
         
-        fDataModel.fireTableRowsDeleted(0, ScheduleOnline.fBusinesses.size());
         ScheduleOnline.fBusinesses.removeAllElements();
         ScheduleOnline.fBusinesses.trimToSize();
         
         ScheduleOnline.fDepartments.removeAllElements();
         ScheduleOnline.fDepartments.trimToSize();
         
-        // The local group lists are now empty. From here on, the panel has data only if the
-        // request and parse below succeed.
+        // The local group lists are now empty. The panel has data again once the request and
+        // parse below succeed, or else from the lists saved before the request.
         fDataModel.fMembers = null;
+        fDataModel.fireTableDataChanged();
         
         try {
             URLConnection urlConn = srvURL.openConnection();
@@ -774,10 +772,13 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
             // The response file is deleted only after a successful parse. On an exception it stays
             // on disk.
             ScheduleOnline.fDebug.DebugDeleteFile(fileName);
+            return;
         } catch (SAXException se) {
             System.err.println("SAX: " + se);
         } catch (IOException ioe) {
             System.err.println("IO: " + ioe);
         }
+        ScheduleOnline.ReadGroups();
+        fDataModel.ShowGroup(fDataModel.typeID, fDataModel.GroupIndex);
     }
 }

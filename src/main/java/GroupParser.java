@@ -1,5 +1,7 @@
 import cmp.Encode.Base64;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.swing.JComboBox;
 
 import org.xml.sax.Attributes;
@@ -28,15 +30,15 @@ public class GroupParser extends DefaultHandler
 	
 	/**
 	 * Decodes only when the length is a positive multiple of four; any other text is returned
-	 * unchanged. The test is on length only, and the bytes become a String in the platform default
-	 * charset.
+	 * unchanged. The test is on length only, and the bytes become a String as UTF-8, as the server
+	 * encodes them.
 	 */
 	public String Base64Decode(String encoded)
 	{
 		if ((encoded.length() >= 4) && (encoded.length() % 4) == 0)
 		{
 		    byte[] decoded = Base64.decode(encoded);
-		    String ret = new String(decoded);
+		    String ret = new String(decoded, StandardCharsets.UTF_8);
 		    decoded = null;
 		    return ret;
 		}

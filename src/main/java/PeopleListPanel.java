@@ -273,7 +273,7 @@ public class PeopleListPanel extends JPanel implements ActionListener {
                 else if ((s.compareTo("g") >= 0 && s.compareTo("m") < 0) ||
                     (s.compareTo("G") >= 0 && s.compareTo("M") < 0))
                     subg = (Group)Contacts.elementAt(2);
-                else if ((s.compareTo("m") >= 0 && s.compareTo("S") < 0) ||
+                else if ((s.compareTo("m") >= 0 && s.compareTo("s") < 0) ||
                     (s.compareTo("M") >= 0 && s.compareTo("S") < 0))
                     subg = (Group)Contacts.elementAt(3);
                 else if ((s.compareTo("s") >= 0 && s.compareTo("z") < 0) ||
@@ -446,7 +446,8 @@ public class PeopleListPanel extends JPanel implements ActionListener {
                                             add = false;
                                             j = selMembers.size();
                                         }
-                                        else if (member.defaultEmail.
+                                        else if (member.defaultEmail != null
+                                                && member.defaultEmail.
                                                 equalsIgnoreCase(assig.
                                                 defaultEmail))
                                         {

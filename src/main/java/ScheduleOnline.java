@@ -78,11 +78,7 @@ public class ScheduleOnline extends JFrame implements ActionListener
         fEvents = ReadVector("Events.data");
         fContactCategories = ReadVector("ContactCategories.data");
         fToDoCategories = ReadVector("ToDoCategories.data");
-        fBusinesses = ReadVector("Businesses.data");
-        fCommunities = ReadVector("Communities.data");
-        fSharedgrps = ReadVector("SharedGroups.data");
-        fPersonalgrps = ReadVector("PersonalGroups.data");
-        fDepartments = ReadVector("Departments.data");
+        ReadGroups();
         fPeople = new SOLVector(0, 10);
         fPeopleIndices = new Vector(0, 10);
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(kDataDir + "People.data")))
@@ -94,6 +90,18 @@ public class ScheduleOnline extends JFrame implements ActionListener
         {
             // no people yet
         }
+    }
+
+    /**
+     * Reads the group lists as WriteGroups saved them.
+     */
+    static void ReadGroups()
+    {
+        fBusinesses = ReadVector("Businesses.data");
+        fCommunities = ReadVector("Communities.data");
+        fSharedgrps = ReadVector("SharedGroups.data");
+        fPersonalgrps = ReadVector("PersonalGroups.data");
+        fDepartments = ReadVector("Departments.data");
     }
 
     private static SOLVector ReadVector(String name)
@@ -325,7 +333,8 @@ public class ScheduleOnline extends JFrame implements ActionListener
 
     /**
      * Sends what changed here and reads back every list from the server, as the sync settings say
-     * (0 none, 1 from the server, 2 both ways), then saves the lists.
+     * (0 none, 1 from the server, 2 both ways), then saves the lists. A list whose changes could
+     * not all be sent is not read back, so they stay here for the next sync.
      */
     public void Synchronize()
     {
@@ -340,23 +349,14 @@ public class ScheduleOnline extends JFrame implements ActionListener
             QueryCategories(parser, header, url, "contact", fContactCategories);
             QueryCategories(parser, header, url, "todo", fToDoCategories);
             fGroupPanel.SendWebDeletesAndQuery(parser, header, url);
-            if (fPrefs.contactSync == 2)
-            {
-                fContactsPanel.SendWebContactsToAdd();
-                fContactsPanel.SendWebContactsToUpdate();
-            }
-            if (fPrefs.contactSync > 0)
+            boolean sent = fPrefs.contactSync < 2 || (fContactsPanel.SendWebContactsToAdd() && fContactsPanel.SendWebContactsToUpdate());
+            if (fPrefs.contactSync > 0 && sent)
                 fContactsPanel.SendWebDeletesAndQuery(parser, header, url);
-            if (fPrefs.toDoSync == 2)
-            {
-                fToDoPanel.SendWebToDosToAdd();
-                fToDoPanel.SendWebToDosToUpdate();
-            }
-            if (fPrefs.toDoSync > 0)
+            sent = fPrefs.toDoSync < 2 || (fToDoPanel.SendWebToDosToAdd() && fToDoPanel.SendWebToDosToUpdate());
+            if (fPrefs.toDoSync > 0 && sent)
                 fToDoPanel.SendWebDeletesAndQuery(parser, header, url);
-            if (fPrefs.calendarSync == 2)
-                fEventsPanel.SendWebEventsToAdd(parser, header, url, now);
-            if (fPrefs.calendarSync > 0)
+            sent = fPrefs.calendarSync < 2 || fEventsPanel.SendWebEventsToAdd(parser, header, url, now);
+            if (fPrefs.calendarSync > 0 && sent)
                 fEventsPanel.SendWebDeletesAndQuery(parser, header, url, now);
         }
         catch(Exception e)

@@ -306,7 +306,7 @@ Create the category vector and populate it with To Do's
 // ----------------------------------------------------------------------------
    public void mouseClicked(MouseEvent inEvent)
    {
-      if (inEvent.getClickCount() == 2)
+      if (inEvent.getClickCount() == 2 && fTable.getSelectedRow() >= 0)
       {
          int i = fTable.getSelectedRow();
          i = fDataModel.indexes[i];
@@ -320,7 +320,7 @@ Create the category vector and populate it with To Do's
       {
          Point pt = inEvent.getPoint();
          int row = fTable.rowAtPoint(pt);
-         if ( !fTable.isRowSelected(row))
+         if ( row >= 0 && !fTable.isRowSelected(row))
             fTable.setRowSelectionInterval(row,row);
          fCurColumn = fTable.columnAtPoint(pt);
 			JPopupMenu popup = new JPopupMenu("Edit");
@@ -334,7 +334,7 @@ Create the category vector and populate it with To Do's
          popup.show(fTable,pt.x,pt.y);
       }
    }
-   public void mouseReleased(MouseEvent inEvent) {}
+   public void mouseReleased(MouseEvent inEvent) { mousePressed( inEvent); }	// the popup trigger may come on release
    public void mouseEntered(MouseEvent inEvent) {}
    public void mouseExited(MouseEvent inEvent) {}
 
@@ -426,8 +426,9 @@ This erases everything, the user must really want to do it!
 
 // ----------------------------------------------------------------------------
 //	¥ SendWebToDosToAdd
+//	Gives false when a new to do could not be sent.
 // ----------------------------------------------------------------------------
-   public void SendWebToDosToAdd()
+   public boolean SendWebToDosToAdd()
    {
       int size;
       StringBuffer sb;
@@ -490,14 +491,17 @@ This erases everything, the user must really want to do it!
       catch ( IOException inExc)
       {
          System.err.println( "IO: " + inExc);
+         return false;
       }
+      return true;
    }
 
 
 // ----------------------------------------------------------------------------
 //	¥ SendWebToDosToUpdate
+//	Gives false when a status or comment could not be sent.
 // ----------------------------------------------------------------------------
-   public void SendWebToDosToUpdate()
+   public boolean SendWebToDosToUpdate()
    {
       int size;
       StringBuffer sb;
@@ -552,7 +556,9 @@ This erases everything, the user must really want to do it!
       catch ( IOException inExc)
       {
          System.err.println( "IO: " + inExc);
+         return false;
       }
+      return true;
    }
 
 
@@ -571,6 +577,7 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
       tempXMLPath =  "ScheduleOfflineData/ToDos.xml";     // Temporary file to hold response XML from the server
 
       size =  ScheduleOnline.fToDos.size();
+      SOLVector kept = (SOLVector)ScheduleOnline.fToDos.clone();
 
 // Build the POST string
       sb = new StringBuffer();
@@ -639,6 +646,7 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
 // Set up and perform the SAX parsing.
                inSAXParser.parse( new InputSource(new FileReader(tempXMLPath)), new ToDoParser( fDataModel, ScheduleOnline.fPrefs.toDoSync));
    			   ScheduleOnline.fDebug.DebugDeleteFile( tempXMLPath);
+               return;
             }
             catch ( SAXException inExc)
             {
@@ -649,6 +657,13 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
       {
          System.err.println( "IO: " + inExc);
       }
+
+// No list came back, so the to dos held before the request stay
+      ScheduleOnline.fToDos.removeAllElements();
+      ScheduleOnline.fToDos.addAll(kept);
+      Initialize();
+      fDataModel.setDefault(categoryVct);
+      fDataModel.setCategory(categoryCombo.getSelectedIndex(), fAlphaPanel.selAlpha);
    }
 
 
@@ -776,6 +791,7 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
 
 
 			if ( inTT.endDate != null){
+				cal2.setTimeZone( TimeZone.getTimeZone("GMT"));	// the due date is midnight GMT
 				cal2.setTime( inTT.endDate);
 			}
 			dueMonCombo.setSelectedIndex(cal2.get( cal2.MONTH));

@@ -1,5 +1,6 @@
 import cmp.Encode.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -31,10 +32,10 @@ public class ToDoParser extends DefaultHandler {
 	public String Base64Decode(String base64) {
 		// Only strings whose length is a positive multiple of four are decoded, so a
 		// three-character "abc" comes back unchanged and an empty string stays empty. The decoded
-		// bytes become text in the platform default charset.
+		// bytes become text as UTF-8, as the server encodes them.
 		if (base64.length() >= 4 && base64.length() % 4 == 0) {
 			byte[] bytes = Base64.decode(base64);
-			String ret = new String(bytes);
+			String ret = new String(bytes, StandardCharsets.UTF_8);
 			bytes = null;
 			return ret;
 		}

@@ -258,8 +258,8 @@ public class ToDoTableModel extends AbstractTableModel {
 		}
 
 		todos.removeElementAt(row);
-		fireTableRowsDeleted(tbRow, tbRow);
 		reIndexes(tbRow);
+		fireTableRowsDeleted(tbRow, tbRow);
 
 		ind = ((GroupVector)theCatVct.elementAt(
 				0)).members.indexOf(deledToDo);
@@ -482,7 +482,7 @@ public class ToDoTableModel extends AbstractTableModel {
 
 			int columnModelIndex =
 			colModel.getColumnIndexAtX(e.getX());
-			int modelIndex =
+			int modelIndex = columnModelIndex < 0 ? -1 :
 			colModel.getColumn(columnModelIndex).getModelIndex();
 
 			if (modelIndex < 0) {
