@@ -106,4 +106,17 @@ public class EventsTest
         assertEquals(0, panel.fTable.getRowCount());
         assertEquals(null, calendar.eventsMonth[9]);
     }
+
+    @Test
+    public void AddAllBesideAUserWithoutEmail() throws Exception
+    {
+        Gui.Start("peopleID=1", "firstName=Pat", "lastName=Planner");
+        Gui.Sam();
+        Gui.Menu(kTab, "New Record");
+        EventsPanel.EventsDialog d = (EventsPanel.EventsDialog)Gui.Dialog("New Meeting");
+        Gui.Edt(() -> Gui.Button(d.memberPanel, ">>").doClick(0));  // All contacts beside Pat
+        assertEquals(2, d.memberPanel.selMembers.size());
+        Gui.Click(d, "Cancel");
+        Gui.Closed(d);
+    }
 }

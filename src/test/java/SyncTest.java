@@ -202,8 +202,7 @@ public class SyncTest
             allDay.name = "Holiday";
             allDay.allDay = true;
             allDay.durationMinutes = 2880;
-            allDay.endDate = new Date(allDay.startDate.getTime() + 2 * kDay);
-            allDay.attendeeIDs = "";
+            allDay.endDate = new Date(allDay.startDate.getTime() + 2 * kDay);   // no attendee list
             Gui.sol.fEventsPanel.fDataModel.addRow(allDay);
         });
         CalEvent sent = (CalEvent)((CalEvent)ScheduleOnline.fEvents.elementAt(0)).clone();
@@ -221,6 +220,32 @@ public class SyncTest
         assertTrue(java.util.Arrays.equals(new boolean[] {false, false, true, false, true, false, false}, back.weekdays));
         CalEvent holiday = (CalEvent)ScheduleOnline.fEvents.elementAt(1);
         assertEquals("Holiday|true|2880|0", holiday.name + "|" + holiday.allDay + "|" + holiday.durationMinutes + "|" + holiday.startTime.getTime());
+    }
+
+    @Test
+    public void WhatCannotBeSentOrReadBackStaysHere() throws Exception
+    {
+        Gui.Start(Gui.Server());
+        Offline();
+        Gui.server.removeContext("/contact_create.php");               // the server fails new contacts and to-dos
+        Gui.server.removeContext("/create_todo.php");
+        Gui.Sync();
+        ScheduleOnline sol = Gui.sol;
+        assertEquals("--|--|++", Ids(ScheduleOnline.fContacts) + "|" + Ids(ScheduleOnline.fToDos) + "|" + Ids(ScheduleOnline.fEvents));
+
+        java.net.URL gone = new java.net.URL("http://localhost:1/scheduleonline_api.php");   // then cannot be reached
+        javax.xml.parsers.SAXParser parser = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser();
+        String header = "<scheduleonline_api p_id='1'>";
+        Gui.Edt(() -> {
+            sol.fGroupPanel.SendWebDeletesAndQuery(parser, header, gone);
+            sol.fContactsPanel.SendWebDeletesAndQuery(parser, header, gone);
+            sol.fToDoPanel.SendWebDeletesAndQuery(parser, header, gone);
+            sol.fEventsPanel.SendWebDeletesAndQuery(parser, header, gone, new Date());
+        });
+        assertEquals("--|--|++", Ids(ScheduleOnline.fContacts) + "|" + Ids(ScheduleOnline.fToDos) + "|" + Ids(ScheduleOnline.fEvents));
+        assertEquals("Acme Corp,Sales,Support", Gui.Column(sol.fGroupPanel.fTable, 0));
+        assertEquals("Doe, Jane,Lee, Sam|Groceries,Report|Weekly sync", Gui.Column(sol.fContactsPanel.fTable, 0)
+            + "|" + Gui.Column(sol.fToDoPanel.fTable, 0) + "|" + Gui.Column(sol.fEventsPanel.fTable, 0));
     }
 
     @Test

@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +108,30 @@ public class ToDoTest
         assertEquals("Do you really want to remove every To Do?", Gui.Answer("Yes"));
         assertEquals(0, panel.fTable.getRowCount());
         assertTrue(ScheduleOnline.fToDos.isEmpty());
+    }
+
+    @Test
+    public void EditingWestOfGmtKeepsTheDueDay() throws Exception
+    {
+        panel = Gui.Start("peopleID=1", "firstName=Pat", "zone=America/New_York").fToDoPanel;
+        NewToDo("Taxes", 0);
+        long due = ((ToDo)ScheduleOnline.fToDos.elementAt(0)).endDate.getTime();
+        Gui.DoubleClick(panel.fTable, 0);
+        JDialog d = Gui.Dialog("Edit To Do");
+        Gui.Click(d, "OK");
+        Gui.Closed(d);
+        assertEquals(due, ((ToDo)ScheduleOnline.fToDos.elementAt(0)).endDate.getTime());
+    }
+
+    @Test
+    public void ThePopupMenuAlsoComesWhenTheTriggerIsARelease() throws Exception
+    {
+        NewToDo("Taxes", 0);
+        Gui.Edt(() -> panel.fTable.dispatchEvent(new MouseEvent(panel.fTable, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+        boolean shown = false;
+        for (Window w : Window.getWindows())
+            for (JPopupMenu popup : Gui.All(w, JPopupMenu.class))
+                shown |= popup.isShowing() && Gui.Button(popup, "Edit") != null;
+        assertTrue(shown);
     }
 }
