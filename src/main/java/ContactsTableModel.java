@@ -395,7 +395,7 @@ public class ContactsTableModel extends AbstractTableModel
 	    	return 1;
 	
 	    // If these columns of Numbers)
-	    if (ctype.getSuperclass() == (numberClass != null ? numberClass : (numberClass = loadClass("java.lang.Number"))))
+	    if (ctype.getSuperclass() == Number.class)
 	    {
 	    	Number n1 = (Number)getValueAt(row1, column);
 	    	double d1 = n1.doubleValue();
@@ -408,7 +408,7 @@ public class ContactsTableModel extends AbstractTableModel
 	    	else
 	    		return 0;
 	    }
-	    else if (ctype == (dateClass != null ? dateClass : (dateClass = loadClass("java.util.Date")))) // If these columns of Dates
+	    else if (ctype == Date.class) // If these columns of Dates
 	    {
 	    	Date d1 = (Date)getValueAt(row1, column);
 	    	long n1 = d1.getTime();
@@ -421,7 +421,7 @@ public class ContactsTableModel extends AbstractTableModel
 	    	else
 	    		return 0;
 	    }
-	    else if (ctype == (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))) // If these columns of Strings)
+	    else if (ctype == String.class) // If these columns of Strings)
 	    {
 	    	String s1 = (String)getValueAt(row1, column);
 	    	String s2 = (String)getValueAt(row2, column);
@@ -436,7 +436,7 @@ public class ContactsTableModel extends AbstractTableModel
 	    	else
 	    		return 0;
         }
-	    else if (ctype == (booleanClass != null ? booleanClass : (booleanClass = loadClass("java.lang.Boolean")))) // If these columns of Booleans)
+	    else if (ctype == Boolean.class) // If these columns of Booleans)
 	    {
 	    	Boolean bool1 = (Boolean)getValueAt(row1, column);
 	    	boolean b1 = bool1;
@@ -464,21 +464,6 @@ public class ContactsTableModel extends AbstractTableModel
 	    		return 0;
 	    }
     }
-    
-    /**
-     * The classes are cached in the static fields below on first use. A missing class becomes an
-     * Error rather than a checked exception.
-     */
-    private static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
     
     /**
      * Clicking the sorted column flips the direction; clicking another column starts it with
@@ -524,11 +509,6 @@ public class ContactsTableModel extends AbstractTableModel
     		theTable.repaint();
     	}
     }
-    
-    static Class numberClass;
-    static Class dateClass;
-    static Class stringClass;
-    static Class booleanClass;
     
     /**
      * Identity mapping for the current row count; needed whenever contacts is replaced.

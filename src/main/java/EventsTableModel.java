@@ -418,8 +418,7 @@ public class EventsTableModel extends AbstractTableModel {
 		}
 
 		Class ctype = getColumnClass(column);
-		// Class objects are looked up once and cached in the static fields.
-		if (ctype.getSuperclass() == (numberClass != null ? numberClass : (numberClass = loadClass("java.lang.Number")))) {
+		if (ctype.getSuperclass() == Number.class) {
 			Number n1 = (Number) o1;
 			double d1 = n1.doubleValue();
 			Number n2 = (Number) o2;
@@ -435,7 +434,7 @@ public class EventsTableModel extends AbstractTableModel {
 				return 0;
 			}
 		}
-		else if (ctype == (dateClass != null ? dateClass : (dateClass = loadClass("java.util.Date")))) {
+		else if (ctype == Date.class) {
 			Date d1 = (Date) o1;
 			long n1 = d1.getTime();
 			Date d2 = (Date) o2;
@@ -451,7 +450,7 @@ public class EventsTableModel extends AbstractTableModel {
 				return 0;
 			}
 		}
-		else if (ctype == (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))) {
+		else if (ctype == String.class) {
 			String s1 = (String) o1;
 			String s2 = (String) o2;
 
@@ -471,7 +470,7 @@ public class EventsTableModel extends AbstractTableModel {
 				return 0;
 			}
 		}
-		else if (ctype == (booleanClass != null ? booleanClass : (booleanClass = loadClass("java.lang.Boolean")))) {
+		else if (ctype == Boolean.class) {
 			Boolean bool1 = (Boolean) o1;
 			boolean b1 = bool1.booleanValue();
 			Boolean bool2 = (Boolean) o2;
@@ -536,22 +535,6 @@ public class EventsTableModel extends AbstractTableModel {
 			}
 		}
 	}
-
-	static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} 
-		catch (ClassNotFoundException x) {
-			// Turns the checked exception into an Error so callers need no try block.
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
-
-	static Class numberClass;
-	static Class dateClass;
-	static Class stringClass;
-	static Class booleanClass;
-
 
 	/*
 	 * This inner class implements the selection of column and sort order
