@@ -1,5 +1,6 @@
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.NoSuchElementException;
@@ -16,8 +17,8 @@ public class CalEvent extends SOLRecord
     public CalEvent(long id)
     {
         this.id = id;
-        eventType = 0;
-        occurPeriod = 0;
+        eventType = MEETING;
+        occurPeriod = NONE;
         recurrence = new String("0|");
         occurrDesc = new String("Single Occurrence");
         GregorianCalendar now;
@@ -26,10 +27,10 @@ public class CalEvent extends SOLRecord
         else
             now = new GregorianCalendar(ScheduleOnline.fPrefs.zone);
         GregorianCalendar midnight = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-        // Takes year (1), month (2) and day (5) from the user's zone and sets them at GMT
-        // midnight. EventToPOST formats dates in GMT, so the posted day is the user's local day.
-        midnight.set(now.get(1), now.get(2), now.get(5), 0, 0, 0);
-        midnight.clear(14);
+        // Takes year, month and day from the user's zone and sets them at GMT midnight.
+        // EventToPOST formats dates in GMT, so the posted day is the user's local day.
+        midnight.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE), 0, 0, 0);
+        midnight.clear(Calendar.MILLISECOND);
         startDate = endDate = midnight.getTime();
         durationMinutes = 60;
         // The time of day is held apart from the date, as an offset from epoch 0. Date(0) is 00:00
@@ -116,11 +117,10 @@ public class CalEvent extends SOLRecord
         {
             GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
             gc.setTime(startTime);
-            // Reads in GMT to match the constructor. 10 is HOUR (0-11), 12 is MINUTE and 9 is
-            // AM_PM (1 means PM). Minutes are not padded: 13:05 GMT gives "1:5:PM", and noon gives
-            // "0:0:PM".
-            strbuf.append("<start_time>").append(gc.get(10)).append(":").append(gc.get(12));
-            if(gc.get(9) == 1)
+            // Reads in GMT to match the constructor. HOUR runs 0-11. Minutes are not padded:
+            // 13:05 GMT gives "1:5:PM", and noon gives "0:0:PM".
+            strbuf.append("<start_time>").append(gc.get(Calendar.HOUR)).append(":").append(gc.get(Calendar.MINUTE));
+            if(gc.get(Calendar.AM_PM) == Calendar.PM)
                 strbuf.append(":PM");
             else
                 strbuf.append(":AM");
@@ -152,7 +152,7 @@ public class CalEvent extends SOLRecord
         strbuf.append("</occurrence>");
         // Attendees are sent only for meetings. attendeeIDs is comma-separated (null when never
         // set), and IDs missing from fPeopleIndices are skipped.
-        if(eventType == 0 && attendeeIDs != null)
+        if(eventType == MEETING && attendeeIDs != null)
         {
             StringTokenizer attParser = new StringTokenizer(attendeeIDs, ",");
             int ind;

@@ -444,10 +444,10 @@ public class CalendarPanel extends JPanel implements ActionListener  {
 												out = new StringBuffer();
 												out.append("<html><body text=black><table>");
 												
-												if (selEvent.eventType == 0) {
+												if (selEvent.eventType == CalEvent.MEETING) {
 														 out.append("<tr><td><font size=1><b>Meeting:</b> ").append(selEvent.name).append("</font></td></tr>");
 												}
-												else if (selEvent.eventType == 1) {
+												else if (selEvent.eventType == CalEvent.TASK) {
 														 out.append("<tr><td><font size=1><b>Task:</b> ").append(selEvent.name).append("</font></td></tr>");
 												}
 												
@@ -780,10 +780,10 @@ public class CalendarPanel extends JPanel implements ActionListener  {
 								 			index = (fInd+index);
 						         			if (index < n) {
 						   				     	theEvent = (SmallEvent)owner.eventsMonth[fDay-1].elementAt(index);
-						   						// eventType 0 is a meeting and any other value a
-						   						// task. theEvent.index points into
+						   						// Any type but a meeting shows as a task.
+						   						// theEvent.index points into
 						   						// ScheduleOnline.fEvents.
-						   						if (theEvent.eventType == 0) {
+						   						if (theEvent.eventType == CalEvent.MEETING) {
 														new ReviewEventDialog(ScheduleOnline.fSOL, "Meeting", (CalEvent)ScheduleOnline.fEvents.elementAt(theEvent.index));
 						   						}
 						   						else {

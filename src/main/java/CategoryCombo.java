@@ -15,15 +15,15 @@ public class CategoryCombo extends JPanel
         catVector = (SOLVector)catVector.clone();
         // "Unfiled" goes first with ID 0, so an initialSel of 0 selects it.
         catVector.insertElementAt(new SOLRecord(0L, "Unfiled"), 0);
-        add(new FixedLabel("Category"), "West");
-        Container p = new JPanel(new FlowLayout(0, 0, 0));
+        add(new FixedLabel("Category"), BorderLayout.WEST);
+        Container p = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         fCombo = new JComboBox(catVector);
         fCombo.setSelectedItem(catVector.GetObjectByID(initialSel));
         p.add(fCombo);
         Dimension d = fCombo.getPreferredSize();
         // The height is fixed at 18 to match the panel's fixed preferred size of 244x18.
         fCombo.setPreferredSize(new Dimension(d.width, 18));
-        add(p, "Center");
+        add(p, BorderLayout.CENTER);
     }
 
     public Dimension getPreferredSize()

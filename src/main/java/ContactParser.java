@@ -89,8 +89,8 @@ public class ContactParser extends DefaultHandler
     }
 
     /**
-     * 3 is DateFormat.SHORT, so US text such as "1/5/03" is expected. Null or empty input returns
-     * null, and unparseable text returns the current date.
+     * US short text such as "1/5/03" is expected. Null or empty input returns null, and
+     * unparseable text returns the current date.
      */
     public Date ParseDate(String dateStr)
     {
@@ -98,7 +98,7 @@ public class ContactParser extends DefaultHandler
         if(dateStr != null && dateStr.length() > 0)
             try
             {
-                dateVal = DateFormat.getDateInstance(3, Locale.US).parse(dateStr);
+                dateVal = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US).parse(dateStr);
                 dateStr = null;
             }
             catch(ParseException pe)

@@ -149,15 +149,14 @@ public class EventParser extends DefaultHandler {
 					if(attrName.equalsIgnoreCase("type")) {
 						
 						if(attrValue.equalsIgnoreCase("meeting")) {
-							// The event type codes are meeting 0, task 1, chat 2 and event 3. An
-							// unrecognised value leaves eventType unchanged.
-							eventObject.eventType = 0;
+							// An unrecognised value leaves eventType unchanged.
+							eventObject.eventType = CalEvent.MEETING;
 						} else if(attrValue.equalsIgnoreCase("task")) {
-							eventObject.eventType = 1;
+							eventObject.eventType = CalEvent.TASK;
 						} else if(attrValue.equalsIgnoreCase("chat")) {
-							eventObject.eventType = 2;
+							eventObject.eventType = CalEvent.CHAT;
 						} else if(attrValue.equalsIgnoreCase("event")) {
-							eventObject.eventType = 3;
+							eventObject.eventType = CalEvent.EVENT;
 						}
 					}
 					
@@ -183,15 +182,14 @@ public class EventParser extends DefaultHandler {
 					if(attrName.equalsIgnoreCase("every")) {
 						
 						if(attrValue.equalsIgnoreCase("day")) {
-							// The period codes are day 1, week 2, month 3 and year 4. Any other
-							// value leaves occurPeriod unchanged.
-							eventObject.occurPeriod = 1;
+							// Any other value leaves occurPeriod unchanged.
+							eventObject.occurPeriod = CalEvent.DAILY;
 						} else if(attrValue.equalsIgnoreCase("week")) {
-							eventObject.occurPeriod = 2;
+							eventObject.occurPeriod = CalEvent.WEEKLY;
 						} else if(attrValue.equalsIgnoreCase("month")) {
-							eventObject.occurPeriod = 3;
+							eventObject.occurPeriod = CalEvent.MONTHLY;
 						} else if(attrValue.equalsIgnoreCase("year")) {
-							eventObject.occurPeriod = 4;
+							eventObject.occurPeriod = CalEvent.YEARLY;
 						}
 					}
 				}

@@ -214,9 +214,8 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			theItem = item;
 			if (!meeting)
 			{
-				// Tasks are marked with eventType 1; meetings keep the type they were given, and 0
-				// is treated as a meeting elsewhere.
-				theEvent.eventType = 1;
+				// Tasks are marked TASK; meetings keep the type they were given.
+				theEvent.eventType = CalEvent.TASK;
 			}
 			saveEvent = theEvent;
 			// Kept so that duration or start edits on a recurring item never set the end date
@@ -813,7 +812,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 				{
 					JOptionPane.showMessageDialog(this, "Please enter the name.");
 				}
-				else if (saveEvent.eventType == 0 && memberPanel.selMembers.size() == 0)
+				else if (saveEvent.eventType == CalEvent.MEETING && memberPanel.selMembers.size() == 0)
 				{
 					JOptionPane.showMessageDialog(this, "Please enter at least one attendee.");
 				}
@@ -899,7 +898,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 						}
 						saveEvent.name = topicField.getText();
 						saveEvent.desc = DescArea.getText();
-						if (saveEvent.eventType == 0)
+						if (saveEvent.eventType == CalEvent.MEETING)
 						{
 							StringBuffer attIDBuf = new StringBuffer();
 							boolean writeVector = false;
@@ -928,7 +927,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 							saveEvent.attendeeIDs = attIDBuf.toString();
 							attIDBuf = null;
 						}
-						if (saveEvent.eventType == 0)
+						if (saveEvent.eventType == CalEvent.MEETING)
 						{
 							saveEvent.sendEMail = ch_email.isSelected();
 							saveEvent.autoMail = ch_automail.isSelected();
@@ -1226,54 +1225,53 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			mustendCal.set(Calendar.HOUR_OF_DAY, sttimeCal.get(Calendar.HOUR_OF_DAY));
 			mustendCal.set(Calendar.MINUTE, sttimeCal.get(Calendar.MINUTE));
 			sttimeCal = null;
-			if (saveEvent.occurPeriod == 1)
+			if (saveEvent.occurPeriod == CalEvent.DAILY)
 			{
 				if (saveEvent.numOccurence > 1)
 				{
 					mustendCal.add(Calendar.DATE, saveEvent.numOccurence);
 				}
 			}
-			else if (saveEvent.occurPeriod == 2)
+			else if (saveEvent.occurPeriod == CalEvent.WEEKLY)
 			{
 				mustendCal.setFirstDayOfWeek(Calendar.SUNDAY);
 				// Weeks counted from Sunday; clearing DATE lets WEEK_OF_MONTH and DAY_OF_WEEK fix
-				// the day. Only the first selected weekday is used; weekdays[0] maps to
-				// DAY_OF_WEEK 1 (Sunday).
+				// the day. Only the first selected weekday is used; weekdays[0] is Sunday.
 				int wNo = mustendCal.get(Calendar.WEEK_OF_MONTH);
 				mustendCal.clear(Calendar.DATE);
 				mustendCal.set(Calendar.WEEK_OF_MONTH, wNo);
 				if (saveEvent.weekdays[0] == true)
 				{
-					mustendCal.set(Calendar.DAY_OF_WEEK, 1);
+					mustendCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 				}
 				else if (saveEvent.weekdays[1] == true)
 				{
-					mustendCal.set(Calendar.DAY_OF_WEEK, 2);
+					mustendCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 				}
 				else if (saveEvent.weekdays[2] == true)
 				{
-					mustendCal.set(Calendar.DAY_OF_WEEK, 3);
+					mustendCal.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
 				}
 				else if (saveEvent.weekdays[3] == true)
 				{
-					mustendCal.set(Calendar.DAY_OF_WEEK, 4);
+					mustendCal.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
 				}
 				else if (saveEvent.weekdays[4] == true)
 				{
-					mustendCal.set(Calendar.DAY_OF_WEEK, 5);
+					mustendCal.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 				}
 				else if (saveEvent.weekdays[5] == true)
 				{
-					mustendCal.set(Calendar.DAY_OF_WEEK, 6);
+					mustendCal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 				}
 				else if (saveEvent.weekdays[6] == true)
 				{
-					mustendCal.set(Calendar.DAY_OF_WEEK, 7);
+					mustendCal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 				}
 				// Moves forward by the repeat count in weeks.
 				mustendCal.add(Calendar.WEEK_OF_MONTH, saveEvent.numOccurence);
 			}
-			else if (saveEvent.occurPeriod == 3)
+			else if (saveEvent.occurPeriod == CalEvent.MONTHLY)
 			{
 				int[] recurArr = new int[6];
 				// The recurrence string is split on "|" into integers; recurArr[1] == 1 selects a
@@ -1365,7 +1363,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 					stDateTimeCal = null;
 				}
 			}
-			else if (saveEvent.occurPeriod == 4)
+			else if (saveEvent.occurPeriod == CalEvent.YEARLY)
 			{
 				mustendCal.add(Calendar.YEAR, saveEvent.numOccurence);
 			}
@@ -1385,7 +1383,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		 */
 		public boolean checkOverlap()
 		{
-			if (saveEvent.occurPeriod == 1)
+			if (saveEvent.occurPeriod == CalEvent.DAILY)
 			{
 				// A daily item fails when its length in whole days, rounded up, exceeds the day
 				// interval. For example, 3 days every 2 days returns false. Only intervals above 1
@@ -1400,7 +1398,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 					return true;
 				}
 			}
-			else if (saveEvent.occurPeriod == 2)
+			else if (saveEvent.occurPeriod == CalEvent.WEEKLY)
 			{
 				String daySelected = "";
 				for (int i = 0; i < 7; i++)
@@ -1532,7 +1530,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			if (oldAlpha != selAlpha)
 			{
 				repaint();
-				((EventsTableModel)eventsPanel.fDataModel).alphabetList(selAlpha);
+				eventsPanel.fDataModel.alphabetList(selAlpha);
 			}
 		}
 
@@ -1675,11 +1673,11 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		}
 		else if (cmd.equals("Meeting"))
 		{
-			((EventsTableModel)fDataModel).typeList(0);
+			fDataModel.typeList(CalEvent.MEETING);
 		}
 		else if (cmd.equals("Task"))
 		{
-			((EventsTableModel)fDataModel).typeList(1);
+			fDataModel.typeList(CalEvent.TASK);
 		}
 		else
 		{
@@ -1810,7 +1808,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		}
 		else if (theEvent.id < 0)
 		{
-			if (theEvent.eventType == 0)
+			if (theEvent.eventType == CalEvent.MEETING)
 			{
 				new EventsDialog(this, ScheduleOnline.fSOL, "Edit Meeting", theEvent, row, true);
 			}
@@ -1822,7 +1820,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		}
 		else
 		{
-			if (theEvent.eventType == 0)
+			if (theEvent.eventType == CalEvent.MEETING)
 			{
 				new ReviewEventDialog(ScheduleOnline.fSOL, "Meeting", theEvent);
 			}

@@ -49,7 +49,7 @@ public class EventsTableModel extends AbstractTableModel {
 		fmt = new SimpleDateFormat("M/d/yyyy");
 		fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		bgChar = " ";
-		eventType = 0;
+		eventType = CalEvent.MEETING;
 		getEvent();
 		reallocateIndexes();
 		// The saved column must lie within 0 to 5, the range of kNames.

@@ -152,8 +152,8 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
             groupIndex = -1;
         } else
             comboPanel.setVisible(true);
-        // Type 4 is Business, matching the Business radio being selected above.
-        fDataModel = new GroupTableModel(4, groupIndex);	// Show business groups
+        // Business, matching the Business radio being selected above.
+        fDataModel = new GroupTableModel(Group.BUSINESS, groupIndex);	// Show business groups
         fTable = new JTable(fDataModel);
         fTable.addMouseListener(this);
         fTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -202,8 +202,8 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
                 groupIndex = -1;
             } else
                 comboPanel.setVisible(true);
-            // Type 1 is Personal; -1 means the list is empty.
-            fDataModel.setGroup(1, groupIndex);
+            // -1 means the list is empty.
+            fDataModel.setGroup(Group.PERSONAL, groupIndex);
             // The department filter exists only for business groups.
             deptPanel.setVisible(false);
         } else if (actionCmd.equals("Shared Group")) {
@@ -221,7 +221,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
                 groupIndex = -1;
             } else
                 comboPanel.setVisible(true);
-            fDataModel.setGroup(2, groupIndex);
+            fDataModel.setGroup(Group.SHAREDGROUP, groupIndex);
             deptPanel.setVisible(false);
         } else if (actionCmd.equals("Community")) {
             int groupIndex = 0;
@@ -238,7 +238,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
                 groupIndex = -1;
             } else
                 comboPanel.setVisible(true);
-            fDataModel.setGroup(3, groupIndex);
+            fDataModel.setGroup(Group.COMMUNITY, groupIndex);
             deptPanel.setVisible(false);
         } else if (actionCmd.equals("Business")) {
             int groupIndex = 0;
@@ -259,7 +259,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
                 comboPanel.setVisible(true);
             // The listener is attached again, and JComboBox fires an action event on
             // setSelectedIndex even when the selection is unchanged. That event runs "Change
-            // Group", which reloads the departments, sets typeID to 4 and calls setGroup.
+            // Group", which reloads the departments, sets typeID to BUSINESS and calls setGroup.
             groupCombo.setSelectedIndex(groupIndex);
             if (ScheduleOnline.fBusinesses.size() > 0)
                 deptPanel.setVisible(true);
@@ -290,7 +290,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
                 deptCombo.addActionListener(this);
                 deptVector = null;
                 // Must be set before the setGroup call below, which reads typeID back.
-                fDataModel.typeID = 4;
+                fDataModel.typeID = Group.BUSINESS;
             }
             fDataModel.setGroup(fDataModel.typeID, groupCombo.getSelectedIndex());
         } else if (actionCmd.equals("Change Department")) {
@@ -461,7 +461,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
                 saveGroup.priority = 1;
                 saveGroup.members = (SOLVector)memberPanel.selMembers.clone();
                 
-                if (saveGroup.groupType == 1 && saveGroup.priority == 2)
+                if (saveGroup.groupType == Group.PERSONAL && saveGroup.priority == 2)
                     saveGroup.priority = 9;
                 
                 if (newGroup) {
@@ -510,7 +510,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
             // Priority names depend on the type. For Business, 1 to 3 have names and anything else
             // shows as Attendee. For Personal, 1 is Owner. For the other types, 1 is
             // Administrator; for both Personal and the other types, anything else shows as Member.
-            if (theGroup.groupType == 4) {
+            if (theGroup.groupType == Group.BUSINESS) {
                 switch(theGroup.priority) {
                 case 1:
                     prior = "Administrator";
@@ -525,7 +525,7 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
                     prior = "Attendee";
                     break;
                 }
-            } else if (theGroup.groupType == 1 ) {
+            } else if (theGroup.groupType == Group.PERSONAL) {
                 if (theGroup.priority == 1)
                     prior = "Owner";
                 else

@@ -220,16 +220,16 @@ public class GroupParser extends DefaultHandler
 			// Only types 1 to 4 are stored; a group of any other type is dropped.
 			switch (groupObject.groupType)
 			{
-				case 1:
+				case Group.PERSONAL:
 					ScheduleOnline.fPersonalgrps.addElement(groupObject);
 					break;
-				case 2:
+				case Group.SHAREDGROUP:
 					ScheduleOnline.fSharedgrps.addElement(groupObject);
 					break;
-				case 3:
+				case Group.COMMUNITY:
 					ScheduleOnline.fCommunities.addElement(groupObject);
 					break;
-				case 4:
+				case Group.BUSINESS:
 					ScheduleOnline.fBusinesses.addElement(groupObject);
 					break;	
 				default:
@@ -315,15 +315,15 @@ public class GroupParser extends DefaultHandler
 		// Any typeID other than 1 to 3 shows the business list.
 		switch (tableModel.typeID)
 		{
-			case 1:
+			case Group.PERSONAL:
 				fGroups = ScheduleOnline.fPersonalgrps;
 				break;
 
-			case 2:
+			case Group.SHAREDGROUP:
 				fGroups = ScheduleOnline.fSharedgrps;
 				break;
 
-			case 3:
+			case Group.COMMUNITY:
 				fGroups = ScheduleOnline.fCommunities;
 				break;
 
@@ -405,11 +405,11 @@ public class GroupParser extends DefaultHandler
 	public int parsePriority(String prior, int g_type)
 	{
 		if (prior.equalsIgnoreCase("owner") || prior.equalsIgnoreCase("administrator")) return 1;
-		else if (g_type == 1)
+		else if (g_type == Group.PERSONAL)
 		{
 			return 9;
 		}
-		else if (g_type == 4)
+		else if (g_type == Group.BUSINESS)
 		{
 			if (prior.equalsIgnoreCase("scheduler")) return 2;
 			else if (prior.equalsIgnoreCase("proxy")) return 3;

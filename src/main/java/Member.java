@@ -42,10 +42,10 @@ public class Member extends Assignee implements Serializable
 	{
 		if (priority == 1)
 		{
-			if (g_type != 1) return "Administrator";
+			if (g_type != Group.PERSONAL) return "Administrator";
 			else return "Owner";
 		}
-		else if (g_type == 4)
+		else if (g_type == Group.BUSINESS)
 		{
 			if (priority == 2)
 			{

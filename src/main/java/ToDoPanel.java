@@ -794,9 +794,9 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
 				cal2.setTimeZone( TimeZone.getTimeZone("GMT"));	// the due date is midnight GMT
 				cal2.setTime( inTT.endDate);
 			}
-			dueMonCombo.setSelectedIndex(cal2.get( cal2.MONTH));
-			dueYearCombo.setSelectedIndex(cal2.get( cal2.YEAR) - fStartYear + 2);
-			dueDayCombo.setSelectedIndex(cal2.get( cal2.DAY_OF_MONTH) - 1);
+			dueMonCombo.setSelectedIndex(cal2.get( Calendar.MONTH));
+			dueYearCombo.setSelectedIndex(cal2.get( Calendar.YEAR) - fStartYear + 2);
+			dueDayCombo.setSelectedIndex(cal2.get( Calendar.DAY_OF_MONTH) - 1);
 
 		dueMonCombo.setActionCommand("DuedateComboChange");
 	dueMonCombo.addActionListener (this);
