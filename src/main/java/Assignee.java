@@ -36,7 +36,7 @@ public class Assignee extends SOLRecord implements Serializable, Cloneable
         this.lastName = last;
         // Builds "last, first": last "Doe" and first "Jane" give "Doe, Jane". A null part shows up
         // as the text "null".
-        name = (new StringBuffer(String.valueOf(last))).append(", ").append(first).toString();
+        name = last + ", " + first;
         this.defaultEmail = email;
         peopleID = id;
     }
@@ -46,7 +46,7 @@ public class Assignee extends SOLRecord implements Serializable, Cloneable
         super(id);
         firstName = first;
         lastName = last;
-        name = (new StringBuffer(String.valueOf(last))).append(", ").append(first).toString();
+        name = last + ", " + first;
         defaultEmail = email;
         peopleID = id;
         authorized = auth;

@@ -90,7 +90,7 @@ public class CalEvent extends SOLRecord
     {
         String t = String.valueOf(aninteger);
         if(t.length() < 2)
-            t = (new StringBuffer("0")).append(t).toString();
+            t = "0" + t;
         return t;
     }
 

@@ -24,7 +24,7 @@ public class Contact extends Assignee implements Serializable, Cloneable
      */
     public String toString()
     {
-        String temp = new String((new StringBuffer(String.valueOf(lastName))).append(", ").append(firstName).toString());
+        String temp = lastName + ", " + firstName;
         if(temp.length() == 2)
             temp = "";
         return temp;

@@ -103,7 +103,7 @@ public class ContactParser extends DefaultHandler
             }
             catch(ParseException pe)
             {
-                System.err.println((new StringBuffer("Date Parse Exception: ")).append(pe).toString());
+                System.err.println("Date Parse Exception: " + pe);
                 dateVal = new Date();
             }
         return dateVal;

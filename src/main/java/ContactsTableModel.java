@@ -186,16 +186,16 @@ public class ContactsTableModel extends AbstractTableModel
 		{
     		cat_ind = theCatVct.FindObjectIndexByName(catname);
 			if (cat_ind > 1)
-				((GroupVector)theCatVct.elementAt(cat_ind)).members.addElement((Contact)rowData);
+				((GroupVector)theCatVct.elementAt(cat_ind)).members.addElement(rowData);
 		}
     	else
 		{
     		cat_ind = 1; // default category
-			((GroupVector)theCatVct.elementAt(1)).members.addElement((Contact)rowData);
+			((GroupVector)theCatVct.elementAt(1)).members.addElement(rowData);
 		}
-		((GroupVector)theCatVct.elementAt(0)).members.addElement((Contact)rowData);
+		((GroupVector)theCatVct.elementAt(0)).members.addElement(rowData);
 		
-		ScheduleOnline.fContacts.addElement((Contact)rowData);
+		ScheduleOnline.fContacts.addElement(rowData);
 		ScheduleOnline.WriteVector(ScheduleOnline.fContacts, "ScheduleOfflineData/Contacts.data");
 		
 		catname = null;
@@ -249,10 +249,10 @@ public class ContactsTableModel extends AbstractTableModel
     	// Same category: replace in place so contact positions, and indexes, stay valid.
     	if (cat_ind_o == cat_ind_n && cat_ind_o > 0)
 		{
-			contacts.setElementAt((Contact)rowData, row);
+			contacts.setElementAt(rowData, row);
 			int ind = ((GroupVector)theCatVct.elementAt(cat_ind_o)).members.indexOf(changedContact);
 	    	if (ind >= 0) // got index of old contact data
-	    		((GroupVector)theCatVct.elementAt(cat_ind_o)).members.setElementAt((Contact)rowData, ind);
+	    		((GroupVector)theCatVct.elementAt(cat_ind_o)).members.setElementAt(rowData, ind);
 		}
     	else
     	{
@@ -264,7 +264,7 @@ public class ContactsTableModel extends AbstractTableModel
     	    	setContact = true; // we have moved in one of the categories, so refresh
     		}
     		if (cat_ind_n > 0) // Check if we have to put in new category
-    			((GroupVector)theCatVct.elementAt(cat_ind_n)).members.addElement((Contact)rowData);
+    			((GroupVector)theCatVct.elementAt(cat_ind_n)).members.addElement(rowData);
     		setContact = true; // the shown category may have grown, so refresh
     	}
 					
@@ -274,8 +274,8 @@ public class ContactsTableModel extends AbstractTableModel
 		// members in fContacts order; addRow and removeRow append to and remove from both.
 		if (ind >= 0)
 		{
-			ScheduleOnline.fContacts.setElementAt((Contact)rowData, ind);
-			((GroupVector)theCatVct.elementAt(0)).members.setElementAt((Contact)rowData, ind);
+			ScheduleOnline.fContacts.setElementAt(rowData, ind);
+			((GroupVector)theCatVct.elementAt(0)).members.setElementAt(rowData, ind);
 		}
 			
 		ScheduleOnline.WriteVector(ScheduleOnline.fContacts, "ScheduleOfflineData/Contacts.data");
@@ -534,7 +534,7 @@ public class ContactsTableModel extends AbstractTableModel
     	int rowCount = indexes.length;
 		int[] tmpIndexes = new int[rowCount];
 		
-    	tmpIndexes = (int[])indexes.clone();
+    	tmpIndexes = indexes.clone();
 		indexes = null;
 		indexes = new int[rowCount-1];
 		

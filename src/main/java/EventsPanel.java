@@ -240,7 +240,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			SOLVector businessSorted = ScheduleOnline.fBusinesses.Sort();
 			for (i = 0; i < businessSorted.size(); ++i)
 			{
-				filterCombo.addItem((Group)businessSorted.elementAt(i));
+				filterCombo.addItem(businessSorted.elementAt(i));
 				if (saveEvent.groupID == ((Group)businessSorted.elementAt(i)).id)
 				{
 					// A group's combo index is its header index plus its position plus 1, so the
@@ -258,7 +258,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			SOLVector communitySorted = ScheduleOnline.fCommunities.Sort();
 			for (i = 0; i < ScheduleOnline.fCommunities.size(); ++i)
 			{
-				filterCombo.addItem((Group)communitySorted.elementAt(i));
+				filterCombo.addItem(communitySorted.elementAt(i));
 				if (saveEvent.groupID == ((Group)communitySorted.elementAt(i)).id)
 				{
 					filterInd = commInd + i + 1;
@@ -272,7 +272,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			SOLVector sharedgrpSorted = ScheduleOnline.fSharedgrps.Sort();
 			for (i = 0; i < sharedgrpSorted.size(); ++i)
 			{
-				filterCombo.addItem((Group)sharedgrpSorted.elementAt(i));
+				filterCombo.addItem(sharedgrpSorted.elementAt(i));
 				if (saveEvent.groupID == ((Group)sharedgrpSorted.elementAt(i)).id)
 				{
 					filterInd = sharedInd + i + 1;
@@ -286,7 +286,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			SOLVector personalSorted = ScheduleOnline.fPersonalgrps.Sort();
 			for (i = 0; i < personalSorted.size(); ++i)
 			{
-				filterCombo.addItem((Group)personalSorted.elementAt(i));
+				filterCombo.addItem(personalSorted.elementAt(i));
 				if (saveEvent.groupID == ((Group)personalSorted.elementAt(i)).id)
 				{
 					filterInd = personalInd + i + 1;
@@ -501,7 +501,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 							int ind = ScheduleOnline.fPeopleIndices.indexOf(attParser.nextToken());
 							if (ind >= 0)
 							{
-								attendees.addElement((Assignee)ScheduleOnline.fPeople.elementAt(ind));
+								attendees.addElement(ScheduleOnline.fPeople.elementAt(ind));
 							}
 						}
 					}
@@ -1209,7 +1209,6 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 					this.memberPanel.setRadio("Group");
 					this.memberPanel.filterCombo.setSelectedItem(tmpGroup);
 				}
-				Object o = null;
 			}
 		}
 
@@ -1909,7 +1908,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		{
 			// IO failures are printed and the list is not read back; the items keep their
 			// negative ids and are posted again next time.
-			System.err.println(new StringBuffer("IO: ").append(ioe).toString());
+			System.err.println("IO: " + ioe);
 			return false;
 		}
 		return true;
@@ -2017,11 +2016,11 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 		}
 		catch (SAXException se)
 		{
-			System.err.println(new StringBuffer("SAX: ").append(se).toString());
+			System.err.println("SAX: " + se);
 		}
 		catch (IOException ioe)
 		{
-			System.err.println(new StringBuffer("IO: ").append(ioe).toString());
+			System.err.println("IO: " + ioe);
 		}
 		// No list came back, so the events held before the request stay.
 		ScheduleOnline.fEvents.removeAllElements();

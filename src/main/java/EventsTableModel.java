@@ -203,12 +203,12 @@ public class EventsTableModel extends AbstractTableModel {
 
 			if (s == null)
 				s = new String();
-			rpValue = (Object) s;
+			rpValue = s;
             theEvent = null;
             df = null;
 		}
 		else {
-			rpValue = (Object) new String();
+			rpValue = new String();
 		}
 
 		return rpValue;
@@ -254,12 +254,12 @@ public class EventsTableModel extends AbstractTableModel {
 
 			if (s == null)
 				s = new String();
-			rpValue = (Object) s;
+			rpValue = s;
             
             theEvent = null;
 		}
 		else {
-			rpValue = (Object) new String();
+			rpValue = new String();
 		}
 
 		return rpValue;
@@ -268,7 +268,7 @@ public class EventsTableModel extends AbstractTableModel {
 	// Add a row
 	public void addRow(Object rowData) {
         //Write the new event to storage
-		ScheduleOnline.fEvents.addElement((CalEvent) rowData);
+		ScheduleOnline.fEvents.addElement(rowData);
 		// The event is stored even when the current type or letter filter hides it.
 		ScheduleOnline.WriteVector(ScheduleOnline.fEvents, "ScheduleOfflineData/Events.data");
 
@@ -277,11 +277,11 @@ public class EventsTableModel extends AbstractTableModel {
 			if (!bgChar.equals(" ")) {
 				if (((CalEvent)rowData).name.startsWith(bgChar) || 
 					((CalEvent)rowData).name.startsWith(bgChar.toLowerCase())) {
-					events.addElement((CalEvent) rowData);
+					events.addElement(rowData);
 				}
 			}
 			else {
-				events.addElement((CalEvent) rowData);
+				events.addElement(rowData);
 			}
 
 			// The order is rebuilt only when the event joined the global list with a matching
@@ -298,7 +298,7 @@ public class EventsTableModel extends AbstractTableModel {
 		// change the event in the global event list
 		ind = ScheduleOnline.fEvents.indexOf(rowData);
 		if (ind >= 0) {
-			ScheduleOnline.fEvents.setElementAt((CalEvent) rowData, ind);
+			ScheduleOnline.fEvents.setElementAt(rowData, ind);
 		}
 		ScheduleOnline.WriteVector(ScheduleOnline.fEvents, "ScheduleOfflineData/Events.data");
 
@@ -312,11 +312,11 @@ public class EventsTableModel extends AbstractTableModel {
 				reallocateIndexes();
 			}
 			else {
-				events.setElementAt((CalEvent) rowData, row);
+				events.setElementAt(rowData, row);
 			}
 		}
 		else {
-			events.setElementAt((CalEvent) rowData, row);
+			events.setElementAt(rowData, row);
 		}
 		sort();
 		fireTableDataChanged();
@@ -521,7 +521,7 @@ public class EventsTableModel extends AbstractTableModel {
 		// then shrink the array
 		int rowCount = indexes.length;
 		int tmpIndexes[] = new int[rowCount];
-		tmpIndexes = (int[])indexes.clone();
+		tmpIndexes = indexes.clone();
 		indexes = null;
 		indexes = new int[rowCount - 1];
 		System.arraycopy(tmpIndexes, 0, indexes, 0, ind);

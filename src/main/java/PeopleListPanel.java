@@ -203,13 +203,11 @@ public class PeopleListPanel extends JPanel implements ActionListener {
         // positive peopleID.
         if (addSelf && selMembers.size() == 0)
         {
-            ScheduleOnline fsol = ScheduleOnline.fSOL;
             Preferences fprefs = ScheduleOnline.fPrefs;
             if (fprefs.firstName != null 
                     && fprefs.peopleID > 0)
                 selMembers.addElement(new Assignee(fprefs.peopleID, 
                             fprefs.firstName, fprefs.lastName, fprefs.email, true) );
-            fsol = null;
             fprefs = null;
         }
         

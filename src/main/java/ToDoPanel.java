@@ -840,7 +840,7 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
                {
                   int index =  ScheduleOnline.fPeopleIndices.indexOf( st.nextToken());
                   if (index >= 0)
-                     members.addElement( (Assignee)ScheduleOnline.fPeople.elementAt( index));
+                     members.addElement( ScheduleOnline.fPeople.elementAt( index));
                }
             }
             catch (NoSuchElementException inExc) {}
@@ -892,7 +892,7 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
          panel1.add( cpanel);
 
 // Make OK the default button
-			getRootPane().setDefaultButton( (JButton)button);
+			getRootPane().setDefaultButton( button);
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			setResizable(false);
 			pack();
@@ -1152,7 +1152,6 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
 // Assignee Display
       	if ( inTT.assigneeIDs !=  null && inTT.assigneeIDs.length() > 0)
       	{
-      	   JTextArea jdummy;
       	   int i = 0, rows;
 			   StringTokenizer st;
 
@@ -1171,7 +1170,6 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
                		{
                   		sb.append(((Assignee)ScheduleOnline.fPeople.elementAt( index)).name).append("\n");
                   		++i;
-		                jdummy =  null;
                		}
             	}
 			}
@@ -1180,7 +1178,6 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
 
 // Build the control
          st =  null;
-         jdummy =  null;
 			if ( i > 10)
          	rows =  10;
         	else
@@ -1255,7 +1252,7 @@ Sends special delete To Do commands for sync before-the-fact, and then queries a
 			panel1.add(cpanel);
 
 // Make OK the default button
-			getRootPane().setDefaultButton( (JButton)button);
+			getRootPane().setDefaultButton( button);
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			setResizable(false);
 			pack();

@@ -148,16 +148,16 @@ public class ToDoTableModel extends AbstractTableModel {
 			// below. A name found at index 0 or 1, or not found (-1), adds to no named category.
 			if (cat_ind > 1) {
 				((GroupVector)theCatVct.elementAt(cat_ind)).members.addElement(
-					(ToDo)rowData);
+					rowData);
 			}
 		}
 		else {
 			cat_ind = 1;
 			((GroupVector)theCatVct.elementAt(1)).members.addElement(
-				(ToDo)rowData);
+				rowData);
 		}
-		((GroupVector)theCatVct.elementAt(0)).members.addElement((ToDo)rowData);
-		ScheduleOnline.fToDos.addElement((ToDo)rowData);
+		((GroupVector)theCatVct.elementAt(0)).members.addElement(rowData);
+		ScheduleOnline.fToDos.addElement(rowData);
 		ScheduleOnline.WriteVector(ScheduleOnline.fToDos,
 			"ScheduleOfflineData/ToDos.data");
 		// Dispose the catName
@@ -202,12 +202,12 @@ public class ToDoTableModel extends AbstractTableModel {
 
 		if ((cat_ind_o == cat_ind_n) && (cat_ind_o > 0)) {
 			// This modification does not Change Categories
-			todos.setElementAt((ToDo)rowData, row);
+			todos.setElementAt(rowData, row);
 			int ind = ((GroupVector)theCatVct.elementAt(
 					cat_ind_o)).members.indexOf(changedToDo);
 			if (ind >= 0) {
 				((GroupVector)theCatVct.elementAt(
-					cat_ind_o)).members.setElementAt((ToDo)rowData, ind);
+					cat_ind_o)).members.setElementAt(rowData, ind);
 			}
 		}
 		else { //The category has changed with this modification
@@ -222,7 +222,7 @@ public class ToDoTableModel extends AbstractTableModel {
 			}
 			if (cat_ind_n > 0) {
 				((GroupVector)theCatVct.elementAt(
-					cat_ind_n)).members.addElement((ToDo)rowData);
+					cat_ind_n)).members.addElement(rowData);
 			}
 		}
 
@@ -230,9 +230,9 @@ public class ToDoTableModel extends AbstractTableModel {
 		// lists being kept in the same order.
 		int ind = ScheduleOnline.fToDos.indexOf(changedToDo);
 		if (ind >= 0) {
-			ScheduleOnline.fToDos.setElementAt((ToDo)rowData, ind);
+			ScheduleOnline.fToDos.setElementAt(rowData, ind);
 			((GroupVector)theCatVct.elementAt(0)).members.setElementAt(
-					(ToDo)rowData, ind);
+					rowData, ind);
 		}
 		ScheduleOnline.WriteVector(ScheduleOnline.fToDos,
 			"ScheduleOfflineData/ToDos.data");
@@ -447,7 +447,7 @@ public class ToDoTableModel extends AbstractTableModel {
 		int del_ind = indexes[ind];
 		int rowCount = indexes.length;
 		int tmpIndexes[] = new int[rowCount];
-		tmpIndexes = (int[])indexes.clone();
+		tmpIndexes = indexes.clone();
 		indexes = null;
 		indexes = new int[rowCount - 1];
 		System.arraycopy(tmpIndexes, 0, indexes, 0, ind);
