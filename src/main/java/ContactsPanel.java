@@ -579,28 +579,28 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
         
         public void mouseClicked(MouseEvent e)
         {
-            int x = e.getY();
-            int y = e.getX();
-            char xx = selAlpha;
+            int y = e.getY();
+            int x = e.getX();
+            char oldAlpha = selAlpha;
             
-            if (x<19 && x>8)
+            if (y<19 && y>8)
             {
-                if (y < 40)
+                if (x < 40)
                     selAlpha = ' ';
-                else if (y > 48)
+                else if (x > 48)
                 {
-                    int number = Math.round((y-50)/14);
+                    int number = Math.round((x-50)/14);
                     //letters start at 50 pixels, each one 14 pixels wide
                     if (number>=0 && number < 26)
                     {
                         //accept clicks from 2 pixels before to 6 pixels after the letter because the clicks are not always exact
-                        if (y>50+number*14-2 &&
-                            y<50+number*14+6)
+                        if (x>50+number*14-2 &&
+                            x<50+number*14+6)
                             selAlpha = alphabet[number];
                     }
                 }
             }
-            if (xx!=selAlpha)
+            if (oldAlpha!=selAlpha)
             {
                 repaint();
                 owner.fDataModel.setCategory(owner.categoryCombo.getSelectedIndex(), selAlpha);

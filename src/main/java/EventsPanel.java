@@ -1993,7 +1993,7 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 			strBuf = null;
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()), 16384);
 			String inputLine;
-			FileWriter fileRd = new FileWriter(fileName);
+			FileWriter fileOut = new FileWriter(fileName);
 			while ((inputLine = in.readLine()) != null)
 			{
 				// Response lines of two characters or fewer are skipped. The rest are written
@@ -2001,11 +2001,11 @@ public class EventsPanel extends JPanel implements ActionListener, MouseListener
 				// fDataModel.
 				if (inputLine.length() > 2)
 				{
-					fileRd.write(inputLine);
+					fileOut.write(inputLine);
 				}
 			}
-			fileRd.close();
-			fileRd = null;
+			fileOut.close();
+			fileOut = null;
 			in.close();
 			in = null;
 			EventParser evParser = new EventParser(fDataModel, ScheduleOnline.fPrefs.calendarSync);

@@ -493,7 +493,6 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
             theItem = item;
             saveGroup = theGroup;
             newGroup = theItem < 0;
-            Font	gray12 = new Font("SansSerif", Font.PLAIN, 10);
             
             JPanel   contentPanel = new JPanel();
             contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
@@ -753,17 +752,17 @@ public class GroupPanel extends JPanel implements ActionListener, MouseListener 
             
             BufferedReader in = new BufferedReader(new InputStreamReader(
                                                        urlConn.getInputStream()));
-            FileWriter fileRd = new FileWriter(fileName);
+            FileWriter fileOut = new FileWriter(fileName);
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
                 // Lines of two characters or fewer are not written to the file.
                 if (inputLine.length() > 2) {
-                    fileRd.write(inputLine);
-                    fileRd.write('\n');
+                    fileOut.write(inputLine);
+                    fileOut.write('\n');
                 }
             }
-            fileRd.close();
-            fileRd = null;
+            fileOut.close();
+            fileOut = null;
             in.close();
             in = null;
             parser

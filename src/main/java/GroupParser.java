@@ -310,29 +310,29 @@ public class GroupParser extends DefaultHandler
 		JComboBox grpCombo;
 		int g, grpIndex = tableModel.GroupIndex;
 	
-		SOLVector fGroups;
+		SOLVector groups;
 
 		// Any typeID other than 1 to 3 shows the business list.
 		switch (tableModel.typeID)
 		{
 			case Group.PERSONAL:
-				fGroups = ScheduleOnline.fPersonalgrps;
+				groups = ScheduleOnline.fPersonalgrps;
 				break;
 
 			case Group.SHAREDGROUP:
-				fGroups = ScheduleOnline.fSharedgrps;
+				groups = ScheduleOnline.fSharedgrps;
 				break;
 
 			case Group.COMMUNITY:
-				fGroups = ScheduleOnline.fCommunities;
+				groups = ScheduleOnline.fCommunities;
 				break;
 
 			default:
-				fGroups = ScheduleOnline.fBusinesses;
+				groups = ScheduleOnline.fBusinesses;
 				break;
 		}
 		
-		if (fGroups.size() == 0)
+		if (groups.size() == 0)
 		{
 			ScheduleOnline.fSOL.fGroupPanel.comboPanel.setVisible(false);
 		}
@@ -345,9 +345,9 @@ public class GroupParser extends DefaultHandler
 		grpCombo.removeActionListener(ScheduleOnline.fSOL.fGroupPanel);
 		grpCombo.removeAllItems();	
 
-		for (g=0; g<fGroups.size(); g++)
+		for (g=0; g<groups.size(); g++)
 		{
-			Group tmpGroup = (Group)fGroups.elementAt(g);
+			Group tmpGroup = (Group)groups.elementAt(g);
 		
 			grpCombo.addItem(new SmallGroup(tmpGroup.id, tmpGroup.name));
 			tmpGroup = null;
@@ -358,8 +358,8 @@ public class GroupParser extends DefaultHandler
 		// list selects nothing.
 		if (grpIndex < 0) grpIndex = 0;
 	
-		if (grpIndex < fGroups.size()) grpCombo.setSelectedIndex(grpIndex);
-		else if (fGroups.size() > 0) grpCombo.setSelectedIndex(0);
+		if (grpIndex < groups.size()) grpCombo.setSelectedIndex(grpIndex);
+		else if (groups.size() > 0) grpCombo.setSelectedIndex(0);
 	
 		// load calendar types available
 		

@@ -1387,10 +1387,10 @@ public Dimension getMaximumSize(){
 				this.selAlpha =  ' ';
 			else if (x > 48)
 			{
-				int creamPuff =  Math.round((x - 50)/14);
-				if ( creamPuff >= 0 && creamPuff < 26){
-					if ( x > 50 + creamPuff*14-2 && x < 50 + creamPuff*14+6){
-						this.selAlpha =  alphabet[creamPuff];
+				int ind =  Math.round((x - 50)/14);
+				if ( ind >= 0 && ind < 26){
+					if ( x > 50 + ind*14-2 && x < 50 + ind*14+6){
+						this.selAlpha =  alphabet[ind];
 					}
 				}
 			}
