@@ -81,11 +81,11 @@ public class ContactsPanel extends JPanel implements ActionListener, MouseListen
         
         comboPanel.add(new JLabel("Sort by: "));
         //create the sort order names
-        String [] categoryNames = 
+        String [] sortNames = 
             {"First Name",
              "Last Name"};
         //create the sort order drop down list
-        sortbyCombo = new JComboBox(categoryNames);
+        sortbyCombo = new JComboBox(sortNames);
         sortbyCombo.setActionCommand("Change Sorting");
         sortbyCombo.setSelectedIndex(1);
         sortbyCombo.addActionListener(this);
