@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.awt.event.ActionEvent;
-
 import javax.swing.JDialog;
 
 import org.junit.Before;
@@ -33,11 +31,6 @@ public class ContactsTest
         Gui.Edt(() -> Gui.All(d, CategoryCombo.class).get(0).fCombo.setSelectedIndex(category));
         Gui.Click(d, "OK");
         Gui.Closed(d);
-    }
-
-    void Command(String command) throws Exception
-    {
-        Gui.Later(() -> panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, command)));
     }
 
     @Test
@@ -91,8 +84,7 @@ public class ContactsTest
         Gui.Closed(d);
         assertEquals(",Initech,", Gui.Column(panel.fTable, 1));
 
-        Gui.Edt(() -> panel.fTable.setRowSelectionInterval(1, 1));
-        Command("Delete");                      // a contact never synced goes at once
+        Gui.Command(panel.fTable, panel, 1, "Delete");   // a contact never synced goes at once
         Gui.Idle();
         assertEquals("Cole, Cy,Avery, Ann", Gui.Column(panel.fTable, 0));
         assertEquals("cy@example.org,ann@example.org", Gui.Column(panel.fTable, 2));

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.awt.event.ActionEvent;
-
 import javax.swing.JDialog;
 import javax.swing.JList;
 
@@ -88,8 +86,7 @@ public class EventsTest
         Gui.Closed(d);
         assertEquals("Tidy the attic,Taxes", Gui.Column(panel.fTable, 0));
 
-        Gui.Edt(() -> panel.fTable.setRowSelectionInterval(1, 1));
-        Gui.Later(() -> panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Delete")));
+        Gui.Command(panel.fTable, panel, 1, "Delete");
         Gui.Idle();
         assertEquals("Tidy the attic", Gui.Column(panel.fTable, 0));
 

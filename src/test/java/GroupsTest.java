@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.ActionEvent;
-
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextArea;
@@ -16,12 +14,6 @@ public class GroupsTest
 {
     static final int kTab = 4;
     GroupPanel panel;
-
-    void Delete(int row) throws Exception
-    {
-        Gui.Edt(() -> panel.fTable.setRowSelectionInterval(row, row));
-        Gui.Later(() -> panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Delete")));
-    }
 
     @Test
     public void NewGroupShowsWithItsMembersAndInTheMeetingDialogThenEditDeleteClear() throws Exception
@@ -59,7 +51,7 @@ public class GroupsTest
         Gui.Closed(edit);
         assertEquals("Team B", Gui.Column(panel.fTable, 0));
 
-        Delete(0);                                                   // never synced: it goes
+        Gui.Command(panel.fTable, panel, 0, "Delete");    // never synced: it goes
         Gui.Idle();
         assertEquals(0, panel.fTable.getRowCount());
         assertEquals(0, ScheduleOnline.fBusinesses.size());
@@ -101,7 +93,7 @@ public class GroupsTest
         Gui.Click(review, "OK");
         Gui.Closed(review);
 
-        Delete(0);
+        Gui.Command(panel.fTable, panel, 0, "Delete");
         assertEquals("Mark this to do for deletion?", Gui.Answer("Yes"));
         assertEquals("To be deleted", Gui.Column(panel.fTable, 3).split(",")[0]);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -275,6 +277,13 @@ class Gui
     {
         Edt(() -> table.setRowSelectionInterval(row, row));
         Mouse(table, 5, table.getCellRect(row, 0, true).y + 3, 2);
+    }
+
+    /** Selects the table row and gives the panel a popup menu command; it may open a dialog, so it is not waited for. */
+    static void Command(JTable table, ActionListener panel, int row, String command) throws Exception
+    {
+        Edt(() -> table.setRowSelectionInterval(row, row));
+        Later(() -> panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, command)));
     }
 
     /** Clicks the header of the table's column. */

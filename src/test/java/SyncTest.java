@@ -1,11 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.ActionEvent;
 import java.util.Date;
 
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 
 import org.junit.Test;
 
@@ -108,14 +106,6 @@ public class SyncTest
         assertEquals(4, Gui.sol.fContactsPanel.categoryCombo.getItemCount());
     }
 
-    void Command(JPanel panel, int row, String command) throws Exception
-    {
-        javax.swing.JTable table = panel instanceof ContactsPanel ? ((ContactsPanel)panel).fTable
-            : panel instanceof ToDoPanel ? ((ToDoPanel)panel).fTable : ((EventsPanel)panel).fTable;
-        Gui.Edt(() -> table.setRowSelectionInterval(row, row));
-        Gui.Later(() -> ((java.awt.event.ActionListener)panel).actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, command)));
-    }
-
     @Test
     public void EditsStatusCommentsAndDeletesReachTheServerAndASecondCopy() throws Exception
     {
@@ -132,10 +122,10 @@ public class SyncTest
         Gui.Click(edit, "OK");
         Gui.Closed(edit);
         assertEquals("Modified,", Gui.Column(first.fContactsPanel.fTable, 5));
-        Command(first.fContactsPanel, 1, "Delete");
+        Gui.Command(first.fContactsPanel.fTable, first.fContactsPanel, 1, "Delete");
         assertEquals("Mark this contact for deletion?", Gui.Answer("Yes"));
 
-        Command(first.fToDoPanel, 0, "Delete");                        // Groceries
+        Gui.Command(first.fToDoPanel.fTable, first.fToDoPanel, 0, "Delete");  // Groceries
         assertEquals("Mark this to do for deletion?", Gui.Answer("Yes"));
         Gui.Edt(() -> first.fTabs.setSelectedIndex(2));
         Gui.DoubleClick(first.fToDoPanel.fTable, 1);                   // Report, shared with Sam
@@ -146,7 +136,7 @@ public class SyncTest
         Gui.Closed(review);
 
         Gui.Edt(() -> first.fEventsPanel.taskRadio.doClick(0));
-        Command(first.fEventsPanel, 0, "Delete");
+        Gui.Command(first.fEventsPanel.fTable, first.fEventsPanel, 0, "Delete");
         assertEquals("Mark this event for deletion?", Gui.Answer("Yes"));
         Gui.Sync();
 

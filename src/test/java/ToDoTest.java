@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
@@ -97,8 +96,7 @@ public class ToDoTest
         Gui.Closed(d);
         assertEquals("Book flights,Buy bread", Gui.Column(panel.fTable, 0));
 
-        Gui.Edt(() -> panel.fTable.setRowSelectionInterval(0, 0));
-        Gui.Later(() -> panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Delete")));
+        Gui.Command(panel.fTable, panel, 0, "Delete");
         Gui.Idle();
         assertEquals("Buy bread", Gui.Column(panel.fTable, 0));
         Gui.Letter(panel.fAlphaPanel, ' ');
