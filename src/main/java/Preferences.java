@@ -13,7 +13,7 @@ import java.util.TimeZone;
  */
 public class Preferences
 {
-    static final String kPath = "ScheduleOfflineData/Preferences.txt";
+    static final String kPath = ScheduleOnline.kDataDir + "Preferences.txt";
 
     TimeZone zone;              // null: the machine's zone
     String url;                 // host[:port] of the server when subscription is not 0
